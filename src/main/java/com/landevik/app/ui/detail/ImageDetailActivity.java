@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -850,11 +851,11 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
             // Request 101 comes from execMeme and 100 from execLocalMeme. The two codes decide
             // which branch handles the returned bitmap.
             case 101:
-                extras = data.getExtras();
+                // MemeActivity returns the captioned image as JPEG bytes under "BMP".
+                final byte[] bytes = data.getByteArrayExtra("BMP");
 
-                if (extras != null) {
-                    // get the returned data
-                    final Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+                if (bytes != null) {
+                    final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                     if (Utils.addCustomItem(getContext(), model, item, bitmap) == 0) {
                         Toast.makeText(getContext(),

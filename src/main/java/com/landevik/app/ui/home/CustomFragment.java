@@ -450,7 +450,7 @@ public class CustomFragment extends BaseFragment {
          int screenheight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
          // Full-screen, non-focusable popup over R.id.main.
          final PopupWindow pw = new PopupWindow(popupView, screenwidth,screenheight, false);
-         pw.showAtLocation(view.findViewById(R.id.main), Gravity.LEFT, 0, 0);
+         pw.showAtLocation((View) view.findViewById(R.id.main), Gravity.LEFT, 0, 0);
       
          // Load the bitmap from the picture path
          ImageView imageView=(ImageView) popupView.findViewById(R.id.popup_image_load);

@@ -327,6 +327,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		boolean kq = true;
+		// The page on screen handles the key first (Back leaves its edit mode).
+		if (((BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).onKeyDown(keyCode, event)) {
+			return true;
+		}
 		// Back steps one page left (2 to 1, 1 to 0). Only on page 0 does it open the exit dialog.
 		// Back is always consumed here, even when building the dialog throws.
 		if (keyCode == KeyEvent.KEYCODE_BACK && position == 1) {

@@ -1,0 +1,30 @@
+package com.landevik.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages over the given fragments. getItem returns those same instances, so a caller can hand task
+ * results to the fragment on screen.
+ */
+public class HomePagerAdapter extends FragmentPagerAdapter {
+	private final List<Fragment> fragments;
+
+	public HomePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}

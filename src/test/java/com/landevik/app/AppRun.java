@@ -1,0 +1,134 @@
+package com.landevik.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.landevik.app.base.BaseActivity;
+import com.landevik.app.model.Model;
+import com.landevik.app.model.database.DBSupport;
+import com.landevik.app.model.network.TumblrHelper;
+import com.landevik.app.ui.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import tumblr.TumblrStandIn;
+
+/**
+ * Runs the app as a phone would under Robolectric: storage mounted, a network up, and the Tumblr
+ * stand-in on this machine as the app's account. Each run starts with the app's static state as a
+ * new process has it.
+ */
+public abstract class AppRun {
+	protected TumblrStandIn tumblr;
+
+	@Before
+	public void startPhone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (Object[] field : new Object[][] { { BaseActivity.class, "model", null }, { DBSupport.class, "instance", null },
+				{ DBSupport.class, "tableCreated", false }, { TumblrHelper.class, "isGettingTumblrList", false },
+				{ HomeActivity.class, "showHint", true }, { HomeActivity.class, "saveInfo", true },
+				{ Model.class, "currentItem", null }, { Model.class, "currentItems", null },
+				{ com.landevik.app.ui.home.FavoriteFragment.class, "isEditMode", false },
+				{ com.landevik.app.ui.home.CustomFragment.class, "isEditMode", false },
+				{ com.landevik.app.ui.tagfolder.TagFolderActivity.class, "isEditMode", false },
+				{ com.landevik.app.model.Task.class, "isPreparingLandevikThumbnailsImages", false } }) {
+			Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+			f.setAccessible(true);
+			f.set(null, field[2]);
+		}
+		Configs.TUMBLR_ACCOUNTS[0] = "localhost";
+		tumblr = new TumblrStandIn(80, Paths.get("stubs", "tumblr", "posts.tsv"));
+	}
+
+	@After
+	public void stopPhone() throws Exception {
+		waitForTasks();
+		tumblr.stop();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for at most the given seconds.
+	 */
+	public static boolean until(BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Waits until the model's background tasks are done and their results are delivered.
+	 */
+	public static void waitForTasks() throws Exception {
+		Field field = Model.class.getDeclaredField("modelExecutor");
+		field.setAccessible(true);
+		final ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+		until(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty(), 60);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Starts the activity the given one asked for, as Android would, and returns it on screen.
+	 */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/**
+	 * Starts the app at its launcher screen and waits until it hands over to the home screen.
+	 */
+	public static HomeActivity startApp(int seconds) {
+		Activity splash = Robolectric.buildActivity(com.landevik.app.ui.splash.SplashActivity.class).setup().get();
+		if (!until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, seconds)) {
+			throw new AssertionError("the splash screen did not hand over");
+		}
+		return follow(splash, HomeActivity.class);
+	}
+
+	public static void screenshot(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File dir = new File("target", "screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
