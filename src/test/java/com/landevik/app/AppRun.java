@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.landevik.app.base.BaseActivity;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -119,6 +122,43 @@ public abstract class AppRun {
 			throw new AssertionError("the splash screen did not hand over");
 		}
 		return follow(splash, HomeActivity.class);
+	}
+
+	/**
+	 * Drags a finger across the pager, to the next page or back to the previous one, and lets the
+	 * page settle.
+	 */
+	public static void swipe(View pager, boolean toNext) {
+		shadowOf(Looper.getMainLooper()).idle();
+		float width = pager.getWidth(), y = pager.getHeight() / 2f;
+		float from = toNext ? width * 0.9f : width * 0.1f, to = toNext ? width * 0.1f : width * 0.9f;
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, to, y, 0));
+		drawFrames(pager);
+	}
+
+	/**
+	 * Lets a second of frames pass, drawing the window each time as the screen would.
+	 */
+	public static void drawFrames(View view) {
+		View root = view.getRootView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+			root.draw(canvas);
+		}
+	}
+
+	/**
+	 * Clicks the view and lets what it posted run.
+	 */
+	public static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void screenshot(Activity activity, String name) throws Exception {
