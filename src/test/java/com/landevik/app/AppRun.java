@@ -58,6 +58,7 @@ public abstract class AppRun {
 			f.setAccessible(true);
 			f.set(null, field[2]);
 		}
+		controllers.clear();
 		Configs.TUMBLR_ACCOUNTS[0] = "localhost";
 		tumblr = new TumblrStandIn(80, Paths.get("stubs", "tumblr", "posts.tsv"));
 	}
@@ -65,7 +66,10 @@ public abstract class AppRun {
 	@After
 	public void stopPhone() throws Exception {
 		waitForTasks();
-		tumblr.stop();
+		try {
+			tumblr.stop();
+		} catch (IllegalStateException alreadyStopped) {
+		}
 	}
 
 	/**
@@ -106,11 +110,24 @@ public abstract class AppRun {
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return launch(type, intent).get();
+	}
+
+	private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
+	/**
+	 * The activity as it goes to the back and comes to the front again.
+	 */
+	public static <T extends Activity> T backTo(T activity) {
+		controllers.get(activity).pause().stop().restart().start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller;
 	}
 
 	/**
@@ -158,6 +175,25 @@ public abstract class AppRun {
 	 */
 	public static void click(View view) {
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A first run: the splash waits for the first download, then hands over to home.
+	 */
+	public static HomeActivity startWithPosts() throws Exception {
+		HomeActivity home = startApp(30);
+		waitForTasks();
+		return home;
+	}
+
+	/**
+	 * Taps the grid's item at the position, as a finger would.
+	 */
+	public static void tapItem(android.widget.AbsListView grid, int position) {
+		drawFrames(grid);
+		View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		grid.performItemClick(item, position, grid.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
