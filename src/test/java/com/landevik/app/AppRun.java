@@ -197,6 +197,38 @@ public abstract class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Writes a JPEG of one colour, as a camera or another app would leave it.
+	 */
+	public static File picture(File dir, String name, int color) throws Exception {
+		dir.mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return file;
+	}
+
+	/**
+	 * Old pictures lying in the app's picture folders (a custom folder and Favorites), then an
+	 * offline first start that scans them in and reaches home.
+	 */
+	public static HomeActivity startWithPictures(int custom, int favorites) throws Exception {
+		File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		for (int i = 0; i < custom; i++) {
+			picture(new File(pictures, "Old"), "custom" + i + ".jpg", 0xFF000000 | (0x30 * (i + 1)) << 16);
+		}
+		for (int i = 0; i < favorites; i++) {
+			picture(new File(pictures, "Favorites"), "favorite" + i + ".jpg", 0xFF000000 | (0x30 * (i + 1)));
+		}
+		StartTest.goOffline();
+		HomeActivity home = startApp(10);
+		waitForTasks();
+		return home;
+	}
+
 	public static void screenshot(Activity activity, String name) throws Exception {
 		View view = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
