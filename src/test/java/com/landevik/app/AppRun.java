@@ -115,6 +115,11 @@ public abstract class AppRun {
 
 	private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
 
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controllerOf(T activity) {
+		return (ActivityController<T>) controllers.get(activity);
+	}
+
 	/**
 	 * The activity as it goes to the back and comes to the front again.
 	 */
