@@ -95,7 +95,7 @@ public class MemeTest extends AppRun {
 		tapItem((GridView) folder.findViewById(R.id.tagfolderGridView), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertTrue(until(() -> shadowOf(folder).peekNextStartedActivityForResult() != null, 10));
-		createMeme(folder, follow(folder, MemeActivity.class));
+		createMeme(folder, launch(MemeActivity.class, shadowOf(folder).peekNextStartedActivityForResult().intent).get());
 		assertEquals(1, DBSupport.getInstance(home).getCustomItems().size());
 	}
 
