@@ -98,8 +98,13 @@ public abstract class AppRun {
 		Field field = Model.class.getDeclaredField("modelExecutor");
 		field.setAccessible(true);
 		final ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
-		until(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty(), 60);
-		shadowOf(Looper.getMainLooper()).idle();
+		BooleanSupplier idle = () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+				&& executor.getCompletedTaskCount() == executor.getTaskCount();
+		// a delivered result may start the next task
+		do {
+			until(idle, 60);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!idle.getAsBoolean());
 	}
 
 	/**
@@ -111,6 +116,14 @@ public abstract class AppRun {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return launch(type, intent).get();
+	}
+
+	/**
+	 * Whether the activity asked for a result from a screen of the given type last.
+	 */
+	public static boolean started(Activity from, Class<? extends Activity> type) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+		return next != null && type.getName().equals(next.intent.getComponent().getClassName());
 	}
 
 	private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();

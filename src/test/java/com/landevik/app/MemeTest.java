@@ -94,7 +94,7 @@ public class MemeTest extends AppRun {
 		TagFolderActivity folder = TumblrTest.openFolder(home, 2);
 		tapItem((GridView) folder.findViewById(R.id.tagfolderGridView), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertTrue(until(() -> shadowOf(folder).peekNextStartedActivityForResult() != null, 10));
+		assertTrue(until(() -> started(folder, MemeActivity.class), 10));
 		createMeme(folder, launch(MemeActivity.class, shadowOf(folder).peekNextStartedActivityForResult().intent).get());
 		assertEquals(1, DBSupport.getInstance(home).getCustomItems().size());
 	}

@@ -64,15 +64,18 @@ public class SharingTest extends AppRun {
 	public void sentPicturesBecomeCustomPictures() throws Exception {
 		HomeActivity home = startWithPictures(0, 0);
 		File one = picture(new File(home.getCacheDir(), "other-app"), "sunset.jpg", 0xFFFF5722);
-		openedBy(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one)),
-				ImageSharePreviewActivity.class);
+		ImageSharePreviewActivity preview = openedBy(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one)), ImageSharePreviewActivity.class);
+		assertTrue(until(preview::isFinishing, 10));
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Gallery.file = one;
 		ArrayList<Uri> several = new ArrayList<>();
 		several.add(Uri.parse("content://media/external/images/media/8"));
 		several.add(Uri.parse("content://media/external/images/media/9"));
-		openedBy(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, several),
-				ImageSharePreviewActivity.class);
+		preview = openedBy(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, several), ImageSharePreviewActivity.class);
+		assertTrue(until(preview::isFinishing, 10));
+		assertEquals(home.getString(R.string.sharing_import_success), ShadowToast.getTextOfLatestToast());
 		backTo(home);
 		assertEquals(3, TabsTest.showPage(home, 2, R.id.cusomsGridView).getAdapter().getCount());
 	}

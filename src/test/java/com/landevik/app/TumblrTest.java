@@ -108,7 +108,7 @@ public class TumblrTest extends AppRun {
 
 		tapItem(grid, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertTrue(until(() -> shadowOf(folder).peekNextStartedActivityForResult() != null, 10));
+		assertTrue(until(() -> started(folder, MemeActivity.class), 10));
 		assertEquals(MemeActivity.class.getName(), shadowOf(folder).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		tapItem(grid, 0);
