@@ -165,8 +165,17 @@ public class CropImage extends Activity {
 			case MotionEvent.ACTION_MOVE:
 				if (corner >= 0) {
 					float cx = clamp(x, 0, bitmap.getWidth()), cy = clamp(y, 0, bitmap.getHeight());
-					if (corner % 2 == 0) crop.left = Math.min(cx, crop.right - MIN_SIDE); else crop.right = Math.max(cx, crop.left + MIN_SIDE);
-					if (corner < 2) crop.top = Math.min(cy, crop.bottom - MIN_SIDE); else crop.bottom = Math.max(cy, crop.top + MIN_SIDE);
+					// corners 0 and 2 are on the left, 0 and 1 at the top
+					if (corner % 2 == 0) {
+						crop.left = Math.min(cx, crop.right - MIN_SIDE);
+					} else {
+						crop.right = Math.max(cx, crop.left + MIN_SIDE);
+					}
+					if (corner < 2) {
+						crop.top = Math.min(cy, crop.bottom - MIN_SIDE);
+					} else {
+						crop.bottom = Math.max(cy, crop.top + MIN_SIDE);
+					}
 				} else if (moving) {
 					float dx = clamp(x - lastX, -crop.left, bitmap.getWidth() - crop.right);
 					float dy = clamp(y - lastY, -crop.top, bitmap.getHeight() - crop.bottom);
