@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.landevik.app.base.BaseActivity;
 import com.landevik.app.model.Model;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -30,6 +32,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -122,11 +126,11 @@ public abstract class AppRun {
 	 * Whether the activity asked for a result from a screen of the given type last.
 	 */
 	public static boolean started(Activity from, Class<? extends Activity> type) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
 		return next != null && type.getName().equals(next.intent.getComponent().getClassName());
 	}
 
-	private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> controllerOf(T activity) {
@@ -208,7 +212,7 @@ public abstract class AppRun {
 	/**
 	 * Taps the grid's item at the position, as a finger would.
 	 */
-	public static void tapItem(android.widget.AbsListView grid, int position) {
+	public static void tapItem(AbsListView grid, int position) {
 		drawFrames(grid);
 		View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
 		grid.performItemClick(item, position, grid.getAdapter().getItemId(position));

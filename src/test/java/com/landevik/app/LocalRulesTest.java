@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
@@ -129,21 +131,21 @@ public class LocalRulesTest extends AppRun {
 
 	@Test
 	public void aCropIsScaledDownToTravelAndDiscardCancels() throws Exception {
-		File big = picture(RuntimeEnvironment.getApplication().getCacheDir(), "big.jpg", 0xFF3F51B5);
+		File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.jpg");
 		Bitmap large = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(big)) {
+		try (FileOutputStream out = new FileOutputStream(big)) {
 			large.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImage.class).putExtra("image-path", big.getPath());
 		CropImage crop = launch(CropImage.class, intent).get();
 		click(crop.findViewById(R.id.save));
-		Bitmap data = org.robolectric.Shadows.shadowOf(crop).getResultIntent().getParcelableExtra("data");
+		Bitmap data = shadowOf(crop).getResultIntent().getParcelableExtra("data");
 		assertEquals(320, Math.max(data.getWidth(), data.getHeight()));
 		assertEquals(0.75f, data.getHeight() / (float) data.getWidth(), 0.01f);
 
 		CropImage discarded = launch(CropImage.class, intent).get();
 		click(discarded.findViewById(R.id.discard));
-		assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(discarded).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(discarded).getResultCode());
 		assertTrue(discarded.isFinishing());
 	}
 

@@ -2,7 +2,6 @@ package com.landevik.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemeTest extends AppRun {
@@ -165,7 +167,7 @@ public class MemeTest extends AppRun {
 		shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(meme).getResultIntent());
 		controllerOf(caller).restart().start().resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(caller.getString(R.string.imagedetail_set_custom_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(caller.getString(R.string.imagedetail_set_custom_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
@@ -195,12 +197,12 @@ public class MemeTest extends AppRun {
 	 * The picker's bars: hue, saturation, brightness.
 	 */
 	private static SeekBar seekBar(AlertDialog picker, int index) {
-		java.util.List<SeekBar> bars = new java.util.ArrayList<>();
+		List<SeekBar> bars = new ArrayList<>();
 		collect(picker.getWindow().getDecorView(), bars);
 		return bars.get(index);
 	}
 
-	private static void collect(View view, java.util.List<SeekBar> bars) {
+	private static void collect(View view, List<SeekBar> bars) {
 		if (view instanceof SeekBar) {
 			bars.add((SeekBar) view);
 		} else if (view instanceof ViewGroup) {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +54,7 @@ public class SharingTest extends AppRun {
 		startWithPictures(1, 1);
 		for (int[] tab : new int[][] { { R.id.menu_favorite, R.id.favoriteGridView }, { R.id.menu_custom, R.id.cusomsGridView } }) {
 			SharingHomeActivity picker = openedBy(new Intent(Intent.ACTION_PICK).setType("image/*"), SharingHomeActivity.class);
-			picker.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(tab[0]));
+			picker.onOptionsItemSelected(new RoboMenuItem(tab[0]));
 			drawFrames(picker.getViewPager());
 			tapItem((GridView) picker.findViewById(tab[1]), 0);
 			assertPicked(picker);

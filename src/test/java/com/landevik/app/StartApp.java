@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Vector;
+
 /**
  * The app's start here (README.md): launches SplashActivity on a phone with storage and a network,
  * waits for the home screen, prints what it holds and writes a screenshot of each screen reached
@@ -43,7 +45,7 @@ public class StartApp extends AppRun {
 		for (int page = 0; page < pages.length; page++) {
 			home.getViewPager().setCurrentItem(page, false);
 			drawFrames(home.getViewPager());
-			java.util.Vector<?> pictures = page == 1 ? HomeActivity.favoriteItems : HomeActivity.customItems;
+			Vector<?> pictures = page == 1 ? HomeActivity.favoriteItems : HomeActivity.customItems;
 			System.out.println("Page " + (page + 1) + ": " + pages[page]
 					+ (page == 0 ? ", " + HomeActivity.folderItems.size() + " folders" : ", " + (pictures == null ? 0 : pictures.size()) + " pictures"));
 			screenshot(home, "home-" + (page + 1) + "-" + pages[page]);
