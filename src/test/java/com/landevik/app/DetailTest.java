@@ -127,8 +127,11 @@ public class DetailTest extends AppRun {
 		Bitmap saved = BitmapFactory.decodeFile(new File(FileUtils.getCustomFile(detail), custom.getParam(Item.FILE_NAME)).getPath());
 		assertEquals(cropped.getWidth(), saved.getWidth());
 
-		// rotate it a quarter turn
-		click(detail.findViewById(R.id.local_image_detail_RotateImageButton));
+		// rotate it a quarter turn: the bars show on a tap, Rotate is in reach
+		MyViewPager pager = (MyViewPager) detail.findViewById(R.id.local_image_detail_pager);
+		drawFrames(pager);
+		tap(shownImage(pager), 1);
+		tap(detail.findViewById(R.id.local_image_detail_RotateImageButton), 1);
 		AlertDialog rotate = ShadowAlertDialog.getLatestAlertDialog();
 		click(rotate.getButton(DialogInterface.BUTTON_POSITIVE));
 		Bitmap rotated = BitmapFactory.decodeFile(new File(FileUtils.getCustomFile(detail), custom.getParam(Item.FILE_NAME)).getPath());
@@ -242,15 +245,19 @@ public class DetailTest extends AppRun {
 	}
 
 	/**
-	 * One or two quick taps of a finger, then the time for a single tap to be confirmed.
+	 * One or two quick taps of a finger on the window at the view's centre, then the time for a
+	 * single tap to be confirmed.
 	 */
 	static void tap(View view, int taps) {
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		View window = view.getRootView();
 		for (int i = 0; i < taps; i++) {
 			long t = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

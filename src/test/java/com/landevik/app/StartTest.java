@@ -10,8 +10,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.landevik.app.base.BaseActivity;
 import com.landevik.app.common.AppSettings;
@@ -92,6 +97,7 @@ public class StartTest extends AppRun {
 		HomeActivity home = startApp(8);
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(hint.isShowing());
+		assertReadable(((ViewGroup) shadowOf(hint).getView()).getChildAt(0));
 		click(hint.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertFalse(hint.isShowing());
 		ShadowAlertDialog.reset();
@@ -129,6 +135,29 @@ public class StartTest extends AppRun {
 		back(home);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.button3));
 		assertTrue(home.isFinishing());
+	}
+
+	/**
+	 * The text stands well apart from what is behind it: as drawn in its window, its lightest and
+	 * darkest pixels differ by more than half the grey scale.
+	 */
+	static void assertReadable(View text) {
+		View root = text.getRootView();
+		drawFrames(root);
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		int lightest = 0, darkest = 255;
+		for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+			for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+				int color = shot.getPixel(x, y);
+				int grey = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
+				lightest = Math.max(lightest, grey);
+				darkest = Math.min(darkest, grey);
+			}
+		}
+		assertTrue(lightest - darkest > 128);
 	}
 
 	static void goOffline() {
