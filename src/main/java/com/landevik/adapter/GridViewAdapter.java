@@ -48,8 +48,7 @@ public class GridViewAdapter extends ArrayAdapter<TumblrItem>{
 	public GridViewAdapter(Context context,int textViewResourceId, ArrayList<TumblrItem> items, Rect rect, boolean isEditMode) {
 		super(context, textViewResourceId, items);
 		
-		// Buffer entries are keyed by position only, so they are dropped here. SetItems leaves
-		// them in place.
+		// Buffer entries are keyed by position only, so they are dropped here and in SetItems.
 		imagesBuffer.clear();
 		GridViewAdapter.context = context;
 		this.isEditMode = isEditMode;
@@ -144,6 +143,7 @@ public class GridViewAdapter extends ArrayAdapter<TumblrItem>{
     } 
     
     public void SetItems(Vector<TumblrItem> items) {	
+    	imagesBuffer.clear();
     	this.clear();
     	this.AddAll(items);
 	}

@@ -74,6 +74,7 @@ public class DBTask extends AsyncTask<String, Void, Integer> {
 			}
 			break;
 			case GET_FAVORITES_IMAGES:
+			case PREPARE_FAVORITE_THUMBNAIL_IMAGES:
 			{
 				list = dbSupport.getFavoritesItems();
 			}
@@ -107,6 +108,10 @@ public class DBTask extends AsyncTask<String, Void, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if (result == GET_TASK_FAILED) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			if (taskListener != null) {
 				taskListener.onFail(taskType, msg);
 			}

@@ -107,7 +107,7 @@ public class Task extends AsyncTask<String, Void, Integer>
 			if (list != null)
 			{
 				// The caller must pass TumblrItem elements here. A different type throws
-				// ClassCastException, which the per-item catch swallows.
+				// ClassCastException.
 				Vector<TumblrItem> tumblrItemlist = (Vector<TumblrItem>) list;
 				Vector<Item> itemsFavoritelist = new Vector<Item>();
 				for (TumblrItem item : tumblrItemlist)
@@ -129,9 +129,8 @@ public class Task extends AsyncTask<String, Void, Integer>
 							Item favoritedItem = new Item();
 							favoritedItem.setParam(Item.TYPE, "favorites");
 							favoritedItem.setParam(Item.FILE_NAME, fileName);
-							// "hh" is the 12-hour field and there is no AM/PM marker, so 14:05 is
-							// stored as "02:05".
-							String currentDate = (String) DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
+							// "HH" is the 24-hour field, so 14:05 is stored as "14:05".
+							String currentDate = (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
 							favoritedItem.setParam(Item.MODIFIED_DATE, currentDate);
 							favoritedItem.setParam(Item.CREATED_DATE, currentDate);
 							favoritedItem.setParam(Item.ID, item.getParam(TumblrItem.ID));
@@ -141,7 +140,8 @@ public class Task extends AsyncTask<String, Void, Integer>
 
 					} catch (Exception err)
 					{
-
+						// an item that could not be saved fails the task, as a failed save does
+						list = new Vector<Object>();
 					}
 				}
 				dBSupport.addFavoritesItemsList(itemsFavoritelist);
@@ -169,12 +169,14 @@ public class Task extends AsyncTask<String, Void, Integer>
 							File destinationOfThumbnail = new File(imagesDir + File.separator + "_Thumbnails", fileName);
 							FileUtils.CreateItemThumbnailIcon(destinationOfImage, destinationOfThumbnail, Definications.THUMBNAIL_IMAGE_SIZE);
 						}
+						else
+							continue;
 
-						// This row is added even when the save above returned nonzero.
+						// The row is added only when the save above succeeded.
 						Item favoritedItem = new Item();
 						favoritedItem.setParam(Item.TYPE, "favorites");
 						favoritedItem.setParam(Item.FILE_NAME, fileName);
-						String modifiedDate = (String) DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
+						String modifiedDate = (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
 						favoritedItem.setParam(Item.MODIFIED_DATE, modifiedDate);
 						favoritedItem.setParam(Item.CREATED_DATE, item.getParam(Item.CREATED_DATE));
 						favoritedItem.setParam(Item.ID, item.getParam(Item.ID));
@@ -253,7 +255,7 @@ public class Task extends AsyncTask<String, Void, Integer>
 							if ("BROWSE NEW/ALL".equalsIgnoreCase(name))
 							{
 								tumblrItemlist = dBSupport.getNewestImage(name);
-								Log.v("TUMBLESRSIZE", tumblrItemlist.size() + "");
+								Log.v("TUMBLESRSIZE", tumblrItemlist + "");
 								if (tumblrItemlist != null)
 								{
 									Log.v("TUMBLESRSIZE", tumblrItemlist.size() + "");

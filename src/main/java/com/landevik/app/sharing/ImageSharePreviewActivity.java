@@ -35,6 +35,7 @@ public class ImageSharePreviewActivity extends BaseActivity {
 	private ArrayList<Uri> uris = new ArrayList<Uri>();
 	private ArrayList<String> names = new ArrayList<String>();
 	String strShare = "";
+	private boolean isImportStarted = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -145,8 +146,11 @@ public class ImageSharePreviewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume. The import runs in the background behind a progress dialog, and
-		// the activity finishes afterwards.
+		// Runs on the first resume only. The import runs in the background behind a progress
+		// dialog, and the activity finishes afterwards.
+		if (isImportStarted)
+			return;
+		isImportStarted = true;
 		new AsyncTask<String, Void, Integer>() {
 			private Dialog dialog = null;
 

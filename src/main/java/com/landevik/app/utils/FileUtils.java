@@ -78,13 +78,13 @@ public class FileUtils {
     }
 
     /**
-     * will give the uri to favorite data
+     * will give the uri to favorite thumbnail data
      */
     public static File getFavoriteThumbnailsFile(Context context) {
         File pictureDir = Utils.getAppPrivatePath(context, Environment.DIRECTORY_PICTURES);
         File f = null;
         if (pictureDir != null) {
-            f = new File(pictureDir, Definications.FOLDER_FAVORITES);
+            f = new File(pictureDir, Definications.FOLDER_FAVORITES + File.separator + THUMBNAILS_FOLDER);
         }
         return f;
     }
@@ -468,6 +468,7 @@ public class FileUtils {
                     for (FilenameFilter fil : filter) {
                         if (fil.accept(directory, entry.getName())) {
                             files.add(entry);
+                            break;
 
                         }
                     }

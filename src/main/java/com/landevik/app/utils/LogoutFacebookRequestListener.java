@@ -3,10 +3,12 @@ package com.landevik.app.utils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
+import com.landevik.app.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -14,8 +16,8 @@ import java.net.MalformedURLException;
 
 /**
  * Listener for the asynchronous logout request; on completion it starts a fresh authorization that
- * carries strPostMessage on to AuthorizeFaceBookListener. The failure callbacks do nothing, so the
- * progress dialog is dismissed only on completion.
+ * carries strPostMessage on to AuthorizeFaceBookListener. On a failure the progress dialog is
+ * dismissed, the user is told and nothing is posted.
  */
 public class LogoutFacebookRequestListener implements AsyncFacebookRunner.RequestListener {
 
@@ -47,18 +49,33 @@ public class LogoutFacebookRequestListener implements AsyncFacebookRunner.Reques
 
     @Override
     public void onIOException(IOException e, Object state) {
+        onLogoutFailed();
     }
 
     @Override
     public void onFileNotFoundException(FileNotFoundException e, Object state) {
+        onLogoutFailed();
     }
 
     @Override
     public void onMalformedURLException(MalformedURLException e, Object state) {
+        onLogoutFailed();
     }
 
     @Override
     public void onFacebookError(FacebookError e, Object state) {
+        onLogoutFailed();
+    }
+
+    private void onLogoutFailed() {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            public void run() {
+                if (null != progressDialog && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(context, R.string.msg_no_connection_available, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public void onPostToWallFacebook(Context context, String strPostMessage) {

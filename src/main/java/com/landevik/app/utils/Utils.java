@@ -33,6 +33,7 @@ import com.landevik.app.model.TaskType;
 import com.landevik.app.model.objects.Item;
 import com.landevik.app.ui.image.cropimage.CropImage;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -207,10 +208,13 @@ public class Utils
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
 			boolean retry;
+			// Marked at its start, so that a retry decodes the whole stream again.
+			is = new BufferedInputStream(is);
+			is.mark(Integer.MAX_VALUE);
 
 			// On OutOfMemoryError the sample size doubles (2, 4, 8...) and decoding is retried.
-			// The loop ends only on success or IllegalArgumentException, and the latter leaves the
-			// result null.
+			// The loop ends only on success, IllegalArgumentException or a stream that cannot be
+			// rewound, and the latter two leave the result null.
 			do
 			{
 				try
@@ -228,7 +232,15 @@ public class Utils
 				{
 					// Try again and resample
 					options.inSampleSize *= 2;
-					retry = true;
+					try
+					{
+						is.reset();
+						retry = true;
+					}
+					catch (IOException e3)
+					{
+						retry = false;
+					}
 					Log.i("nth", "LoadBitmapFromInputStream - Out of memory! resampling to " + options.inSampleSize);
 				}
 			} while (retry);
@@ -374,8 +386,10 @@ public class Utils
 							}
 							catch (java.lang.OutOfMemoryError e2)
 							{
-								// Try again and resample
+								// Try again and resample, from the start of the file
 								options.inSampleSize *= 2;
+								fis2.close();
+								fis2 = new FileInputStream(file);
 								retry = true;
 								Log.i("nth", "LoadBitmapFromFile - Out of memory! resampling to " + options.inSampleSize);
 								Log.v("BITT`", "4");
@@ -1031,7 +1045,7 @@ public class Utils
 
 	public static String getCurrentDate()
 	{
-		return (String) DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date().getTime());
+		return (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
 	}
 
 	// -----------------------------------------
@@ -1120,7 +1134,11 @@ public class Utils
 		}
 	}
 
-	static public void showDialog(Context ctx, ProgressDialog progressDialog, String title, String message)
+	/**
+	 * Returns the dialog shown, or the one given when there was one already, for the caller to keep
+	 * and later hand to hideDialog.
+	 */
+	static public ProgressDialog showDialog(Context ctx, ProgressDialog progressDialog, String title, String message)
 	{
 		if (progressDialog == null)
 		{
@@ -1129,7 +1147,7 @@ public class Utils
 			progressDialog.setMessage(message);
 			progressDialog.show();
 		}
-
+		return progressDialog;
 	}
 
 	static public void hideDialog(Context ctx, ProgressDialog progressDialog)

@@ -32,6 +32,7 @@ public class NetworkUtils {
 						file.delete();
 					}
 				} catch (Exception e) {
+					file.delete();
 					Log.i("nth", "AppItem - downloadImageSync - Exception = " + e.getMessage());
 				}
 			}

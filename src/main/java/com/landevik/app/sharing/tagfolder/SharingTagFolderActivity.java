@@ -92,9 +92,9 @@ public class SharingTagFolderActivity extends TagFolderActivity {
 				}
 				
 				
-				// Dismissed after both outcomes and reset to null, so the next tap creates a fresh
-				// dialog.
-				if (progressDialog != null && progressDialog.isShowing()) {
+				// Dismissed after both outcomes, or left cancelled, and reset to null, so the next tap
+				// creates a fresh dialog.
+				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}    	    	

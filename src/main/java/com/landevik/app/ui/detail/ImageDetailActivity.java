@@ -780,8 +780,9 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
         if (items == null) {
             return;
         }
-        // Read from currentIndex, not the pager position, and fetched for every OK result before
-        // the request code is checked.
+        // The page on screen, the one the editor or the crop was opened for, fetched for every OK
+        // result before the request code is checked.
+        currentIndex = viewPager.getCurrentItem();
         Item item = items.get(currentIndex);
 
         switch (requestCode) {

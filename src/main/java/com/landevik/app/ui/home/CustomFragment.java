@@ -160,8 +160,12 @@ public class CustomFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		updateUI();
-		// Every resume starts with an empty selection and a count of 0.
+		// Every resume starts with an empty selection, no item checked and a count of 0.
 		selectedItems.clear();
+		for (int i = 0; i < gridViewAdapter.getCount(); i++) {
+			gridViewAdapter.getItem(i).setChecked(false);
+		}
+		gridViewAdapter.notifyDataSetChanged();
 		textViewMount.setText("0");
 
 	}
@@ -173,6 +177,8 @@ public class CustomFragment extends BaseFragment {
 
 	
 	private void clickTakeCamera(){
+		// a camera shot never takes the name of an import left unsaved
+		imageName = "";
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, "New Picture");
 		values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
@@ -401,6 +407,7 @@ public class CustomFragment extends BaseFragment {
 	    		 // below.
 	    		 op.inSampleSize = 4;
 	           bitmap = BitmapFactory.decodeStream(is, null, op);
+	           is.close();
         		Matrix m=new Matrix();
     			m.postRotate(90);
     		bitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -431,17 +438,15 @@ public class CustomFragment extends BaseFragment {
         
          int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
          String picturePath = cursor.getString(columnIndex);
+         cursor.close();
          // Keeps the last path segment: "/a/b/c.jpg" gives "c.jpg". With no slash, lastIndexOf
          // gives -1, so n is 0 and the whole path is kept.
          int n = picturePath.lastIndexOf("/")+1;
          imageName = picturePath.substring(n, picturePath.length());
-         // Only ever sets isImportImage to true, on a case-insensitive name match. The flag is
-         // reset only in the save button's duplicate branch, so cancelling the popup leaves it as
-         // it was.
+         // Sets isImportImage to whether a grid item has this name, case-insensitively.
          isCheckExistImage();
          Log.d("importlog", getClass().getSimpleName() + " - Status - isImportImage = "
 				+ isImportImage);
-         cursor.close();
          
          LayoutInflater layoutInflater = (LayoutInflater)getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
          View popupView = layoutInflater.inflate(R.layout.popup_load_image_layout, null);       
@@ -495,6 +500,7 @@ public class CustomFragment extends BaseFragment {
 	}
 	
 	private void isCheckExistImage() {
+		isImportImage = false;
 		for (int i = 0; i < gridViewAdapter.getCount(); i++) {
 			String strFilename = gridViewAdapter.getItem(i).getParam(Item.FILE_NAME);
 			if (strFilename.equalsIgnoreCase(imageName) && imageName.length() > 0)

@@ -118,10 +118,14 @@ public class FavoriteFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// The adapter is rebuilt and refilled on every resume. The selection is then reset to
-		// zero, while edit mode itself is kept.
+		// zero, with no item checked, while edit mode itself is kept.
 		InitGridView();
 		updateUI();
 		selectedItems.clear();
+		for (int i = 0; i < gridViewAdapter.getCount(); i++) {
+			gridViewAdapter.getItem(i).setChecked(false);
+		}
+		gridViewAdapter.notifyDataSetChanged();
 		textViewMount.setText("0");
 	}
 
@@ -608,8 +612,8 @@ public class FavoriteFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		getActivity();
 
-		// -1 is Activity.RESULT_OK. Either this result code or a null intent enters the switch.
-		if ((resultCode == -1) || (data == null))
+		// -1 is Activity.RESULT_OK. Only this result code with its intent enters the switch.
+		if ((resultCode == -1) && (data != null))
 			switch (requestCode) {
 			case 102:
 				try {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			lp.setMargins(10, 10, 10, 10);
 			TextView txtInput = new TextView(this);
 			txtInput.setText(R.string.dialog_message);
-			txtInput.setTextSize(getResources().getDimension(
+			txtInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.homeactivity_initial));
 			txtInput.setGravity(Gravity.CENTER);
 			linearLayout.addView(txtInput, lp);

@@ -172,7 +172,8 @@ public class ReacticonFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
-                if (progressDialog != null && progressDialog.isShowing()) {
+                // a dialog cancelled with back is dropped too, so the next refresh shows one again
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }

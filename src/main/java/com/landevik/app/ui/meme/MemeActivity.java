@@ -67,7 +67,7 @@ public class MemeActivity extends BaseActivity
 
 	private ImageButton btn_toolbar_menu_crop;
 
-	RelativeLayout.LayoutParams lp;
+	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 	private AlertDialog alertDialog;
 
@@ -115,7 +115,7 @@ public class MemeActivity extends BaseActivity
 
 	/** item selected **/
 	private Item currentItem = null;
-	RelativeLayout.LayoutParams rlp;
+	RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	WebView web1;
 
 	private final int MAX_WIDTH = 1280;
@@ -348,8 +348,8 @@ public class MemeActivity extends BaseActivity
 			public void onClick(View v)
 			{
 
-				// Each tap changes the top text size by 3 units and reapplies the centred layout
-				// params that updateUI created.
+				// Each tap changes the top text size by 3 units and reapplies its layout params,
+				// the centred ones once updateUI has laid out an image.
 				newsize = newsize - 3;
 
 				toptextview.setTextSize(newsize);
@@ -590,7 +590,7 @@ public class MemeActivity extends BaseActivity
 
 		// Imageview
 		image = (ImageView) findViewById(R.id.imageCreateImageView);
-		// This local shadows the field rlp; the field is only assigned in updateUI.
+		// This local shadows the field rlp; the field is replaced in updateUI.
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) image.getLayoutParams();
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		image.setLayoutParams(rlp);
@@ -754,7 +754,7 @@ public class MemeActivity extends BaseActivity
 							// KB, so quality 50 is used.
 							if ((bytecount / 1024) > 1500)
 							{
-								Log.v("COMPWRITESIZE", (writeTextBitmap.getByteCount() / 1024) + "");
+								Log.v("COMPWRITESIZE", (bytecount / 1024) + "");
 
 								BitmapFactory.Options op = new BitmapFactory.Options();
 								op.inSampleSize = 2;
@@ -821,8 +821,8 @@ public class MemeActivity extends BaseActivity
 	protected int doCrop()
 	{
 
-		// save the item image to the gallery and get its path
-		String sharePath = Utils.SaveBitmapToGallery(currentItem.GetItemBitmapSync(getApplicationContext()),
+		// save the item image to the gallery and get its path; with no item there is nothing to crop
+		String sharePath = (currentItem == null) ? null : Utils.SaveBitmapToGallery(currentItem.GetItemBitmapSync(getApplicationContext()),
 				getApplicationContext());
 
 		// if share path null return error

@@ -117,8 +117,11 @@ public class SplashActivity extends BaseActivity {
 		String isTumblrListCached = model
 				.getSetting(AppSettings.SETTINGS_ISALLTUMBLRLISTCACHED);
 
-		// A new pool is created on every resume. Its three timers (5 s, 2 s, 16 s) each set a flag
-		// and re-run checkConditions, so navigation happens at whichever gate opens first.
+		// A new pool is created on every resume, in place of the last one's. Its three timers (5 s,
+		// 2 s, 16 s) each set a flag and re-run checkConditions, so navigation happens at whichever
+		// gate opens first.
+		if (scheduleTaskExecutor != null)
+			scheduleTaskExecutor.shutdownNow();
 		scheduleTaskExecutor = Executors.newScheduledThreadPool(3);
 
 		// /schedule timeout for splash screen
@@ -267,6 +270,9 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void toHomeScreen() {
+		// Home is started once: gates that open after that find the splash finishing.
+		if (isFinishing())
+			return;
 		try {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();

@@ -106,6 +106,7 @@ public class TagFolderActivity extends BaseActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                setEditMode(false);
                 onBackPressed();
             }
         });
