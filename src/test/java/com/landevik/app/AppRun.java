@@ -34,6 +34,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +47,7 @@ import tumblr.TumblrStandIn;
  */
 public abstract class AppRun {
 	protected TumblrStandIn tumblr;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void startPhone() throws Exception {
@@ -70,6 +72,7 @@ public abstract class AppRun {
 	@After
 	public void stopPhone() throws Exception {
 		waitForTasks();
+		TimeZone.setDefault(zone);
 		try {
 			tumblr.stop();
 		} catch (IllegalStateException alreadyStopped) {
@@ -249,6 +252,21 @@ public abstract class AppRun {
 		HomeActivity home = startApp(10);
 		waitForTasks();
 		return home;
+	}
+
+	/**
+	 * The phone's time zone set so that it is now about 15:00 there.
+	 */
+	public static void afternoon() {
+		int offset = 15 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+	}
+
+	/**
+	 * Whether a stored date ("yyyy-MM-dd HH:mm:ss") gives an afternoon hour as such.
+	 */
+	public static boolean afternoonIn(String date) {
+		return Integer.parseInt(date.substring(11, 13)) >= 13;
 	}
 
 	public static void screenshot(Activity activity, String name) throws Exception {

@@ -78,12 +78,15 @@ public class DetailTest extends AppRun {
 	@Test
 	@Config(shadows = Wallpaper.class)
 	public void localFavoriteButtonAddsThenRemovesAndTheWallpaperIsSet() throws Exception {
+		afternoon();
 		HomeActivity home = startWithPictures(1, 0);
+		assertTrue(afternoonIn(HomeActivity.customItems.get(0).getParam(Item.CREATED_DATE)));
 		ImageDetailLocalActivity detail = viewFull(home, 2, R.id.cusomsGridView, 0);
 		click(detail.findViewById(R.id.local_image_detail_FavoriteImageButton));
 		waitForTasks();
 		assertEquals(detail.getString(R.string.add_favorite_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, DBSupport.getInstance(detail).getFavoritesItems().size());
+		assertTrue(afternoonIn(DBSupport.getInstance(detail).getFavoritesItems().get(0).getParam(Item.MODIFIED_DATE)));
 		assertEquals(R.drawable.bt_favorite, shadowOf(((ImageView) detail.findViewById(R.id.local_image_detail_FavoriteButton)).getDrawable()).getCreatedFromResId());
 		click(detail.findViewById(R.id.local_image_detail_FavoriteImageButton));
 		assertEquals(detail.getString(R.string.remove_favorites_success), ShadowToast.getTextOfLatestToast());
@@ -154,6 +157,25 @@ public class DetailTest extends AppRun {
 	}
 
 	@Test
+	public void deletingTheLastPageTurnedToLeavesNoPageOfIt() throws Exception {
+		HomeActivity home = startWithPictures(3, 0);
+		ImageDetailLocalActivity detail = viewFull(home, 2, R.id.cusomsGridView, 0);
+		MyViewPager pager = (MyViewPager) detail.findViewById(R.id.local_image_detail_pager);
+		swipe(pager, true);
+		swipe(pager, true);
+		String shown = HomeActivity.customItems.get(2).getParam(Item.ID);
+		click(detail.findViewById(R.id.local_image_detail_DeleteImageButton));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		drawFrames(pager);
+		assertEquals(2, DBSupport.getInstance(detail).getCustomItems().size());
+		for (Item left : DBSupport.getInstance(detail).getCustomItems()) {
+			assertFalse(shown.equals(left.getParam(Item.ID)));
+		}
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, pager.getChildCount());
+	}
+
+	@Test
 	public void tumblrDetailSavesMakesMemesAndSharesOnlyOnline() throws Exception {
 		HomeActivity home = startWithPosts();
 		TagFolderActivity folder = TumblrTest.openFolder(home, 1);
@@ -174,10 +196,13 @@ public class DetailTest extends AppRun {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(Intent.ACTION_ATTACH_DATA, shadowOf(detail).getNextStartedActivityForResult().intent.getAction());
 
+		// the meme is made of the page turned to, the second post
+		swipe(detail.findViewById(R.id.tumblr_image_detail_pager), true);
 		click(detail.findViewById(R.id.tumblr_image_detail_MemeImageButton));
 		ShadowActivity.IntentForResult meme = shadowOf(detail).getNextStartedActivityForResult();
 		shadowOf(detail).receiveResult(meme.intent, Activity.RESULT_OK, memeResult());
 		assertEquals(1, DBSupport.getInstance(detail).getCustomItems().size());
+		assertTrue(DBSupport.getInstance(detail).getCustomItems().get(0).getParam(Item.ID).endsWith("1003"));
 
 		click(detail.findViewById(R.id.tumblr_image_detail_ShareImageButton));
 		Intent shared;

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.landevik.app.model.Model;
 import com.landevik.app.model.database.DBSupport;
 import com.landevik.app.model.objects.Item;
 import com.landevik.app.ui.home.HomeActivity;
@@ -135,6 +136,18 @@ public class MemeTest extends AppRun {
 		MemeActivity meme = addText(home, 2, R.id.cusomsGridView);
 		assertEquals(View.VISIBLE, meme.findViewById(R.id.meme_layout_textview_notconnect).getVisibility());
 		assertEquals(View.INVISIBLE, meme.findViewById(R.id.imageCreateImageView).getVisibility());
+		// the caption size buttons can still be tapped
+		for (int button : new int[] { R.id.textView2, R.id.textView3, R.id.TextView01, R.id.TextView03 }) {
+			click(meme.findViewById(button));
+		}
+
+		// with no item at all, as after the app was ended behind the editor, crop does nothing
+		Model.setCurrentItem(null);
+		backTo(meme);
+		while (shadowOf(meme).getNextStartedActivityForResult() != null) {
+		}
+		click(meme.findViewById(R.id.imagecreateBtnCrop));
+		assertEquals(null, shadowOf(meme).getNextStartedActivityForResult());
 	}
 
 	@Test

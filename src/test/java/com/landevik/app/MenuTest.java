@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
+import com.facebook.android.Facebook;
 import com.landevik.app.menu.AboutUsActivity;
 import com.landevik.app.menu.HelpActivity;
 import com.landevik.app.menu.HighFiveActivity;
 import com.landevik.app.model.network.NetworkConfig;
 import com.landevik.app.ui.home.HomeActivity;
+import com.landevik.app.utils.LogoutFacebookRequestListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppRun {
@@ -68,6 +74,13 @@ public class MenuTest extends AppRun {
 		assertEquals(Uri.parse(Configs.URL_SHARE_PLAY_WEB), shadowOf(highFive).getNextStartedActivity().getData());
 		assertPostsToFacebookAndTwitter(highFive, () -> click(highFive.findViewById(R.id.btn_facebook)),
 				() -> click(highFive.findViewById(R.id.btn_tweet)));
+
+		// a logout that fails closes its dialog and says so
+		ProgressDialog loading = ProgressDialog.show(highFive, "", "loading...", true, true);
+		new LogoutFacebookRequestListener(highFive, new Facebook("id"), "text", loading).onIOException(new IOException(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(loading.isShowing());
+		assertEquals(highFive.getString(R.string.msg_no_connection_available), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

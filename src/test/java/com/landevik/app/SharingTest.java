@@ -1,6 +1,7 @@
 package com.landevik.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,9 +66,14 @@ public class SharingTest extends AppRun {
 	public void sentPicturesBecomeCustomPictures() throws Exception {
 		HomeActivity home = startWithPictures(0, 0);
 		File one = picture(new File(home.getCacheDir(), "other-app"), "sunset.jpg", 0xFFFF5722);
+		ShadowToast.reset();
 		ImageSharePreviewActivity preview = openedBy(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one)), ImageSharePreviewActivity.class);
+		// turned away from and back to while it imports: the import is not made again
+		opened.pause().resume();
 		assertTrue(until(preview::isFinishing, 10));
+		assertFalse(until(() -> ShadowToast.shownToastCount() > 1, 3));
+		assertEquals(1, ShadowToast.shownToastCount());
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Gallery.file = one;
 		ArrayList<Uri> several = new ArrayList<>();
@@ -91,6 +97,8 @@ public class SharingTest extends AppRun {
 		}
 	}
 
+	private ActivityController<? extends Activity> opened;
+
 	/**
 	 * The screen of this app that Android chooses for another app's intent, started with it.
 	 */
@@ -100,7 +108,7 @@ public class SharingTest extends AppRun {
 		assertEquals(1, found.size());
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
 		assertTrue(expected.isAssignableFrom(screen));
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+		ActivityController<? extends Activity> controller = opened = Robolectric.buildActivity(screen,
 				intent.setClassName(RuntimeEnvironment.getApplication(), screen.getName())).create();
 		// as Android does, a screen that finishes in onCreate goes no further
 		if (!controller.get().isFinishing()) {

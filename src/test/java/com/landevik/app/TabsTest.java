@@ -78,9 +78,22 @@ public class TabsTest extends AppRun {
 		assertEquals(home.getString(R.string.add_custom_gallery_exist), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, HomeActivity.customItems.size());
 
+		// cancelled, the picker opens again, and a picture not yet in Custom is saved from it
 		popup = pick(home);
 		click(popup.getContentView().findViewById(R.id.popup_cancel_button));
-		assertEquals(Intent.ACTION_PICK, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+		ShadowActivity.IntentForResult again = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, again.intent.getAction());
+		Gallery.file = picture(Gallery.file.getParentFile(), "river.jpg", 0xFF4CAF50);
+		shadowOf(home).receiveResult(again.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_save_button));
+		assertEquals(3, HomeActivity.customItems.size());
+
+		// an import cancelled and a picker left lend their name to no camera shot
+		click(pick(home).getContentView().findViewById(R.id.popup_cancel_button));
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		click(home.findViewById(R.id.customsImageButton_camera));
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(4, HomeActivity.customItems.size());
 	}
 
 	@Test
@@ -132,6 +145,14 @@ public class TabsTest extends AppRun {
 		GridView grid = showPage(home, 2, R.id.cusomsGridView);
 		editMode(home, grid, R.id.customsImageButton_edit, R.id.customTextViewCount, R.id.customImageButton_delete,
 				R.id.customImageButton_save, R.id.customImageButton_share, R.id.customImageButtonDone);
+
+		// the app left with a picture chosen and opened again: none is chosen, a tap chooses one
+		click(home.findViewById(R.id.customsImageButton_edit));
+		tapItem(grid, 0);
+		backTo(home);
+		tapItem(grid, 0);
+		assertEquals("1", ((TextView) home.findViewById(R.id.customTextViewCount)).getText().toString());
+		click(home.findViewById(R.id.customImageButtonDone));
 
 		// delete after Yes
 		click(home.findViewById(R.id.customsImageButton_edit));

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,7 +20,9 @@ import android.widget.TextView;
 
 import com.landevik.app.base.BaseActivity;
 import com.landevik.app.common.AppSettings;
+import com.landevik.app.model.TaskType;
 import com.landevik.app.model.database.DBSupport;
+import com.landevik.app.model.objects.Item;
 import com.landevik.app.model.objects.TumblrItem;
 import com.landevik.app.ui.detail.ImageDetailTumblrActivity;
 import com.landevik.app.ui.home.HomeActivity;
@@ -86,10 +90,28 @@ public class TumblrTest extends AppRun {
 			}
 			return grid.getChildCount() == 3;
 		}, 10));
+
+		// a newer post stored while the folder is open takes the first cell, with its own picture
+		tumblr.addPost("1014", "2026-11-14 09:00:00 GMT", "photo", "lol", "#00ACC1");
+		BaseActivity.model.executeTaskASync(TaskType.UPDATE_TUMBLR_LIST, null, null);
+		waitForTasks();
+		backTo(folder);
+		waitForTasks();
+		assertTrue(until(() -> {
+			drawFrames(grid);
+			Drawable first = ((ImageView) grid.getChildAt(0).findViewById(R.id.imageGridViewItemImageView)).getDrawable();
+			if (!(first instanceof BitmapDrawable)) {
+				return false;
+			}
+			Bitmap bitmap = ((BitmapDrawable) first).getBitmap();
+			int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+			return Color.red(pixel) < 16 && Math.abs(Color.blue(pixel) - 0xC1) < 12;
+		}, 10));
 	}
 
 	@Test
 	public void aPostsDialogSharesFavoritesAddsTextAndViewsFull() throws Exception {
+		afternoon();
 		HomeActivity home = startWithPosts();
 		TagFolderActivity folder = openFolder(home, 1);
 		GridView grid = (GridView) folder.findViewById(R.id.tagfolderGridView);
@@ -123,6 +145,7 @@ public class TumblrTest extends AppRun {
 		backTo(home);
 		assertEquals(1, HomeActivity.favoriteItems.size());
 		assertEquals("1007", HomeActivity.favoriteItems.get(0).getParam(TumblrItem.ID));
+		assertTrue(afternoonIn(HomeActivity.favoriteItems.get(0).getParam(Item.MODIFIED_DATE)));
 	}
 
 	@Test

@@ -426,11 +426,13 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
                 // execOptionsSave: 0 is gallery and 1 is contact. Index 2 has no case.
                 switch (item) {
                     case 0:
-                        // The success toast below is shown without checking the returned code.
-                        execSaveToPhoneGallery();
-                        Toast.makeText(context,
-                                context.getResources().getString(R.string.imagedetail_set_gallery_success),
-                                Toast.LENGTH_LONG).show();
+                        if (execSaveToPhoneGallery() == 0) {
+                            Toast.makeText(context,
+                                    context.getResources().getString(R.string.imagedetail_set_gallery_success),
+                                    Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(context, STRING_POPUP_SAVE_MESSAGE_SAVE_FAIL, Toast.LENGTH_LONG).show();
+                        }
                         break;
 
                     case 1:
@@ -649,6 +651,8 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
             final Item item = (Item) items.get(currentIndex);
 
             final Resources res = getResources();
+            // the dialog opens with clockwise checked, so that is the choice until another is tapped
+            rotate_type = ROTATE90;
 
             CharSequence[] rotate_chooses = new CharSequence[]{res.getString(R.string.popup_rotate_label_item_1), res.getString(R.string.popup_rotate_label_item_2), res.getString(R.string.popup_rotate_label_item_3)};
 
@@ -711,7 +715,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(res.getString(R.string.popup_rotate_title));
-            // Checked index 0 matches ROTATE90, the initial value of rotate_type.
+            // Checked index 0 matches ROTATE90, the value rotate_type is reset to above.
             builder.setSingleChoiceItems(rotate_chooses, 0, onClickListener)
                     .setPositiveButton(res.getString(R.string.popup_rotate_button_label_ok), onClickListener)
                     .setNegativeButton(res.getString(R.string.popup_rotate_button_label_cancel), onClickListener);

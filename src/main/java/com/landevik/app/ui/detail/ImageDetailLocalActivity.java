@@ -216,7 +216,7 @@ public class ImageDetailLocalActivity extends ImageDetailActivity {
 		
 		model.executeTaskSync(TaskType.REMOVE_ITEM, favoriteList, null);				
 		
-		Toast.makeText(this, R.string.remove_favorites_success, 4000).show();
+		Toast.makeText(this, R.string.remove_favorites_success, Toast.LENGTH_LONG).show();
 	
 	}
 	
@@ -229,7 +229,7 @@ public class ImageDetailLocalActivity extends ImageDetailActivity {
 		
 		case FAVORITE_CUSTOM_IMAGE:
 			checkItemIsFavorited();
-			Toast.makeText(this,R.string.add_favorite_success, 4000).show();				
+			Toast.makeText(this,R.string.add_favorite_success, Toast.LENGTH_LONG).show();				
 			break;
 			
 		default:

@@ -1079,7 +1079,8 @@ public class MemeActivity extends BaseActivity
 			else
 			{
 				lineWord = lineWord.trim();
-				lines.add(lineWord);
+				if (lineWord.length() > 0)
+					lines.add(lineWord);
 				lineWord = "";
 
 				// check contain"\n"

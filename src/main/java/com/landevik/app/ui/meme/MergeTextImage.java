@@ -199,7 +199,8 @@ public class MergeTextImage {
 				}
 			} else {
 				lineWord = lineWord.trim();
-				lines.add(lineWord);
+				if (lineWord.length() > 0)
+					lines.add(lineWord);
 				lineWord = "";
 				//is have \n character break text line
 				if(textWords[i].contains("\n")) {
