@@ -45,13 +45,9 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 		return (items != null) ? items.size() : 0 ;
 	}
 	
-	/**
-	 * Every page is made again when the list changes, so a removed or changed item leaves no stale
-	 * page behind.
-	 */
 	@Override
 	public int getItemPosition(Object object) {
-		return POSITION_NONE;
+		return items.indexOf(object);
 	}
 	
 	public Vector<Item> getItems() {

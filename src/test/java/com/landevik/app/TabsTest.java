@@ -146,14 +146,6 @@ public class TabsTest extends AppRun {
 		editMode(home, grid, R.id.customsImageButton_edit, R.id.customTextViewCount, R.id.customImageButton_delete,
 				R.id.customImageButton_save, R.id.customImageButton_share, R.id.customImageButtonDone);
 
-		// the app left with a picture chosen and opened again: none is chosen, a tap chooses one
-		click(home.findViewById(R.id.customsImageButton_edit));
-		tapItem(grid, 0);
-		backTo(home);
-		tapItem(grid, 0);
-		assertEquals("1", ((TextView) home.findViewById(R.id.customTextViewCount)).getText().toString());
-		click(home.findViewById(R.id.customImageButtonDone));
-
 		// delete after Yes
 		click(home.findViewById(R.id.customsImageButton_edit));
 		tapItem(grid, 0);

@@ -160,12 +160,8 @@ public class CustomFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		updateUI();
-		// Every resume starts with an empty selection, no item checked and a count of 0.
+		// Every resume starts with an empty selection and a count of 0.
 		selectedItems.clear();
-		for (int i = 0; i < gridViewAdapter.getCount(); i++) {
-			gridViewAdapter.getItem(i).setChecked(false);
-		}
-		gridViewAdapter.notifyDataSetChanged();
 		textViewMount.setText("0");
 
 	}

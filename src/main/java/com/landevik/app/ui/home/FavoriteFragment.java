@@ -118,14 +118,10 @@ public class FavoriteFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// The adapter is rebuilt and refilled on every resume. The selection is then reset to
-		// zero, with no item checked, while edit mode itself is kept.
+		// zero, while edit mode itself is kept.
 		InitGridView();
 		updateUI();
 		selectedItems.clear();
-		for (int i = 0; i < gridViewAdapter.getCount(); i++) {
-			gridViewAdapter.getItem(i).setChecked(false);
-		}
-		gridViewAdapter.notifyDataSetChanged();
 		textViewMount.setText("0");
 	}
 
