@@ -44,12 +44,12 @@ public class AboutUsActivity extends Activity {
 				try {
 					if (onclickStart) {
 						// Cleared before the launch, so a second tap while the browser starts is
-						// ignored. Any exception here is swallowed.
+						// ignored. A launch that fails sets it again for the next tap.
 						onclickStart = false;
 						openWebURL(landevik);
 					}
 				} catch (Exception e) {
-
+					onclickStart = true;
 				}
 			}
 		});

@@ -51,12 +51,12 @@ public class HighFiveActivity extends Activity {
 				try {
 					if (onclickStart) {
 						// Cleared before the launch, so a second tap during the switch does
-						// nothing. Exceptions are swallowed.
+						// nothing. A launch that fails sets it again for the next tap.
 						onclickStart = false;
 						openWebURL(urlSharePlayWeb);
 					}
 				} catch (Exception e) {
-
+					onclickStart = true;
 				}
 			}
 		});
