@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -71,11 +72,14 @@ public abstract class AppRun {
 
 	@After
 	public void stopPhone() throws Exception {
-		waitForTasks();
-		TimeZone.setDefault(zone);
 		try {
-			tumblr.stop();
-		} catch (IllegalStateException alreadyStopped) {
+			waitForTasks();
+		} finally {
+			TimeZone.setDefault(zone);
+			try {
+				tumblr.stop();
+			} catch (IllegalStateException alreadyStopped) {
+			}
 		}
 	}
 
@@ -99,14 +103,23 @@ public abstract class AppRun {
 	}
 
 	/**
-	 * Waits until the model's background tasks are done and their results are delivered.
+	 * Waits until the app's background tasks, the model's and its screens' own, are done and their
+	 * results are delivered, so that none reaches the next test.
 	 */
 	public static void waitForTasks() throws Exception {
 		Field field = Model.class.getDeclaredField("modelExecutor");
 		field.setAccessible(true);
-		final ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
-		BooleanSupplier idle = () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
-				&& executor.getCompletedTaskCount() == executor.getTaskCount();
+		final ThreadPoolExecutor[] executors = { (ThreadPoolExecutor) field.get(null), (ThreadPoolExecutor) Model.getUiExecutor(),
+				(ThreadPoolExecutor) Model.getDetailUiExecutor(), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR };
+		BooleanSupplier idle = () -> {
+			for (ThreadPoolExecutor executor : executors) {
+				if (executor.getActiveCount() != 0 || !executor.getQueue().isEmpty()
+						|| executor.getCompletedTaskCount() != executor.getTaskCount()) {
+					return false;
+				}
+			}
+			return true;
+		};
 		// a delivered result may start the next task
 		do {
 			until(idle, 60);
