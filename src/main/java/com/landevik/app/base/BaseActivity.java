@@ -27,7 +27,7 @@ public class BaseActivity extends FragmentActivity implements ModelListener {
 		if (model == null) {
 			model = new Model();
 		}
-		model.setModelListener1(this);
+		model.setModelListener(this);
 		FileUtils.createAppDirs(this);
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -39,7 +39,7 @@ public class BaseActivity extends FragmentActivity implements ModelListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		model.setModelListener1(this);
+		model.setModelListener(this);
 	}
 
 	@Override

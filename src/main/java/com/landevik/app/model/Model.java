@@ -279,7 +279,7 @@ public class Model implements TaskListener {
 	}
 
 
-	public void setModelListener1(ModelListener modelListener) {
+	public void setModelListener(ModelListener modelListener) {
 		this.modelListener = modelListener;
 	}
 

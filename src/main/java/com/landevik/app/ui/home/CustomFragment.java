@@ -193,7 +193,7 @@ public class CustomFragment extends BaseFragment {
 			linerLayoutEditMode.setVisibility(View.VISIBLE);
 			linearLayoutEditChoice.setVisibility(View.VISIBLE);
 			textViewMount.setText("0");
-			HomeActivity.fun(isEditMode);
+			HomeActivity.setAdvHidden(isEditMode);
 		} else {
 			isEditMode = false;
 			linerLayoutEditMode.setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class CustomFragment extends BaseFragment {
 			}
 			selectedItems.clear();
 			
-			HomeActivity.fun(isEditMode);
+			HomeActivity.setAdvHidden(isEditMode);
 		}
 
 		if (gridViewAdapter != null) {

@@ -146,7 +146,7 @@ public class FavoriteFragment extends BaseFragment {
 			linearLayoutEditChoice.setVisibility(View.VISIBLE);
 
 			textViewMount.setText("0");
-			HomeActivity.fun(isEditMode);
+			HomeActivity.setAdvHidden(isEditMode);
 
 		} else {
 
@@ -165,7 +165,7 @@ public class FavoriteFragment extends BaseFragment {
 				}
 			}
 			selectedItems.clear();
-			HomeActivity.fun(isEditMode);
+			HomeActivity.setAdvHidden(isEditMode);
 		}
 
 		if (gridViewAdapter != null) {

@@ -60,8 +60,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	// remember page when move to back view
 	public static boolean saveInfo = true;
-	public static int i = 0;
-	public static int k = 0;
+	public static int savedPage = 0;
+	public static int lastPage = 0;
 	int position = 0;
 	public static final String PREFS_NAME = "MyPrefsFile";
 	public static final String INFOR = "info dialog";
@@ -107,8 +107,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
 			int pager = settings1.getInt("state", 0);
 			changeIcon();
-			// The stored index comes from k, a pager position (0 to 2), so it stays inside the
-			// three-entry image array.
+			// The stored index comes from lastPage, a pager position (0 to 2), so it stays inside
+			// the three-entry image array.
 			image[pager]
 					.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.icon_dot_show));
@@ -194,9 +194,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (position < 3)
 			image[position].setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.icon_dot_show));
-		// This runs on every scroll callback, so k and position track the page most recently
-		// scrolled, not only a settled selection.
-		k = position;
+		// This runs on every scroll callback, so lastPage and position track the page most
+		// recently scrolled, not only a settled selection.
+		lastPage = position;
 		this.position = position;
 		Log.v("POSi", "" + position);
 	}
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	protected void onResume() {
 		super.onResume();
 		// save info home;
-		k = viewPager.getCurrentItem();
+		lastPage = viewPager.getCurrentItem();
 		// Favorites and custom items are reloaded synchronously on every resume, so changes made
 		// in other screens show up on return.
 		favoriteItems = (Vector<Item>) model.executeTaskSync(
@@ -259,13 +259,13 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			dialog.dismiss();
 			dialog = null;
 		}
-		// k follows the last scrolled position and is written under "state", which onCreate reads
-		// back when saveInfo is false.
-		i = k;
+		// lastPage follows the last scrolled position and is written under "state", which onCreate
+		// reads back when saveInfo is false.
+		savedPage = lastPage;
 		saveInfo = false;
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("state", i);
+		editor.putInt("state", savedPage);
 		editor.commit();
 	}
 
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean kq = true;
+		boolean result = true;
 		// The page on screen handles the key first (Back leaves its edit mode).
 		if (((BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).onKeyDown(keyCode, event)) {
 			return true;
@@ -398,10 +398,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 		} else {
 
-			kq = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 
 		}
-		return kq;
+		return result;
 
 	}
 
@@ -412,7 +412,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean kq = true;
+		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.menu_favorite:
 			viewPager.setCurrentItem(1);
@@ -458,9 +458,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			Utils.PostToTwitter(this, getResources().getString(R.string.mail_content2));
 			break;
 		default:
-			kq = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
-		return kq;
+		return result;
 	}
 
 	private void clearcache() {
@@ -547,8 +547,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * adv is set only in onCreate, so this needs a HomeActivity to have been created first. true
 	 * hides the view but keeps its space, and false shows it.
 	 */
-	public static void fun(boolean a) {
-		if (a) {
+	public static void setAdvHidden(boolean hidden) {
+		if (hidden) {
 			adv.setVisibility(View.INVISIBLE);
 		} else {
 			adv.setVisibility(View.VISIBLE);

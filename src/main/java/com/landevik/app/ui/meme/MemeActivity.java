@@ -651,7 +651,7 @@ public class MemeActivity extends BaseActivity
 	 * Shrinks by 5% per step until the width is at most MAX_WIDTH; e.g. 1400 becomes 1330, then
 	 * 1263. Only the width is tested.
 	 */
-	private Bitmap scaleBitmap2(Bitmap backdropImage)
+	private Bitmap scaleBitmapToMaxWidth(Bitmap backdropImage)
 	{
 		float width = backdropImage.getWidth();
 		float height = backdropImage.getHeight();
@@ -1122,7 +1122,7 @@ public class MemeActivity extends BaseActivity
 		return new_color;
 	}
 
-	public int getcolor1()
+	public int getcolorBottom()
 	{
 		return new_color_bottom;
 	}
@@ -1132,7 +1132,7 @@ public class MemeActivity extends BaseActivity
 		return newsize;
 	}
 
-	public int getSize1()
+	public int getSizeBottom()
 	{
 		return newsizebottom;
 	}
