@@ -28,10 +28,10 @@ public class Configs {
 	public static final String TUMBLR_THUMBNAIL_IMAGE_SIZE_NORMAL = "photo-url-250";
 	public static final String TUMBLR_THUMBNAIL_IMAGE_SIZE_SMALL = "photo-url-100";
 	/**
-	 * 67108864 bytes is 64 MiB. A smaller maximum heap selects the 100 px Tumblr size; otherwise
-	 * the 250 px size is used. This literal must match HEAP_SIZE_THRESHOLD below.
+	 * A maximum heap under HEAP_SIZE_THRESHOLD (64 MiB) selects the 100 px Tumblr size; otherwise
+	 * the 250 px size is used.
 	 */
-	public static final String TUMBLR_THUMBNAIL_IMAGE_SIZE = HEAP_SIZE < 67108864 ? TUMBLR_THUMBNAIL_IMAGE_SIZE_SMALL
+	public static final String TUMBLR_THUMBNAIL_IMAGE_SIZE = HEAP_SIZE < Configs.HEAP_SIZE_THRESHOLD ? TUMBLR_THUMBNAIL_IMAGE_SIZE_SMALL
 			: TUMBLR_THUMBNAIL_IMAGE_SIZE_NORMAL;
 	public static final long HEAP_SIZE_THRESHOLD = 67108864;
 

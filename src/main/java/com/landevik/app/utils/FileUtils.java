@@ -240,7 +240,7 @@ public class FileUtils {
 
                         // A failed compress is only logged and the method returns normally, so
                         // callers cannot tell that the thumbnail file is empty or partial.
-                        if (!bitmap.compress(Definications.IMAGE_TYPE_THUMBNAIL, 90, outputStream)) {
+                        if (!bitmap.compress(Definications.IMAGE_TYPE_THUMBNAIL, Definications.IMAGE_COMPRESS_QUALITY, outputStream)) {
                             Log.w("nth", "FileUtils - CreateItemThumbnailIcon - Compress to file fail");
                         }
 

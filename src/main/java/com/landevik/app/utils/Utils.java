@@ -104,7 +104,7 @@ public class Utils
 				OutputStream os = ctx.getApplicationContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 				// Quality 90 here, against 100 for files on external storage. Returns the absolute
 				// path in the files directory, or null on any exception.
-				bitmap.compress(Definications.IMAGE_TYPE, 90, os);
+				bitmap.compress(Definications.IMAGE_TYPE, Definications.IMAGE_COMPRESS_QUALITY, os);
 				os.flush();
 				os.close();
 				File file = new File(ctx.getFilesDir(), fileName);
@@ -1094,11 +1094,11 @@ public class Utils
 	{
 		Intent imageEditIntent = new Intent(ctx, CropImage.class);
 		// Only the path part of the URI is passed on, and the result comes back to ctx under
-		// request code 100.
+		// request code ACTIVITY_CROP_FROM_CAMERA.
 		imageEditIntent.putExtra("image-path", uri.getPath());
 		imageEditIntent.putExtra("scale", true);
 		imageEditIntent.putExtra("return-data", true);
-		ctx.startActivityForResult(imageEditIntent, 100);
+		ctx.startActivityForResult(imageEditIntent, Definications.ACTIVITY_CROP_FROM_CAMERA);
 	}
 
 	@SuppressLint("NewApi")
@@ -1384,11 +1384,11 @@ public class Utils
 		// Wi-Fi wins when both Wi-Fi and mobile are connected.
 		if (wifiInfo != null && wifiInfo.isAvailable() && wifiInfo.isConnected())
 		{
-			result = 0;
+			result = Definications.WIFI_NETWORK_CONNECTED;
 		}
 		else if(mobiInfo != null && mobiInfo.isAvailable() && mobiInfo.isConnected())
 		{
-			result = 1;
+			result = Definications.MOBI_NETWORK_CONNECTED;
 		}
 
 		return result;

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.landevik.adapter.HomePagerAdapter;
+import com.landevik.app.Definications;
 import com.landevik.app.R;
 import com.landevik.app.base.BaseFragment;
 import com.landevik.app.common.AppSettings;
@@ -33,9 +34,9 @@ public class SharingHomeActivity extends HomeActivity implements ViewPager.OnPag
         // A value of "1" means the list is already cached, so only an update runs. Any other
         // value, including null, starts a full download.
         String flagDownload = model.getSetting(AppSettings.SETTINGS_ISALLTUMBLRLISTCACHED);
-        // Both checks must pass. A network type of -1 counts as no connection.
+        // Both checks must pass. A network type of NO_NETWORK_CONNECTED counts as no connection.
         if (Utils.checkNetworkAvailable(getContext())
-        		&& Utils.getAvailableNetworkType(getContext()) != -1) {
+        		&& Utils.getAvailableNetworkType(getContext()) != Definications.NO_NETWORK_CONNECTED) {
         	if ("1".equals(flagDownload)) {
             	model.executeTaskASync(TaskType.UPDATE_TUMBLR_LIST, null, null);
             } else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landevik.adapter.DetailPagerAdapter;
+import com.landevik.app.Definications;
 import com.landevik.app.R;
 import com.landevik.app.base.BaseActivity;
 import com.landevik.app.model.Model;
@@ -53,7 +54,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
     /**
      * Holds only a default until initView overwrites it.
      */
-    private static int spacingBetweenImages = 50;
+    private static int spacingBetweenImages = Definications.SPACING_BETWEEN_IMAGES;
 
     //Toolbar Menu
     protected LinearLayout linearLayoutMenuTop = null;
@@ -108,9 +109,10 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
 
         context = this;
 
-        // Page gap scales with the shorter screen side, at 50 px per 600. For example, 1080x1920
-        // gives 1080*50/600 = 90. Multiplying before dividing keeps integer precision.
-        spacingBetweenImages = ((screenWidth < screenHeight) ? (screenWidth) : (screenHeight)) * 50 / 600;
+        // Page gap scales with the shorter screen side, at SPACING_BETWEEN_IMAGES (50) px per 600.
+        // For example, 1080x1920 gives 1080*50/600 = 90. Multiplying before dividing keeps integer
+        // precision.
+        spacingBetweenImages = ((screenWidth < screenHeight) ? (screenWidth) : (screenHeight)) * Definications.SPACING_BETWEEN_IMAGES / 600;
 
         HideToolbarMenu();
         SetToolbarMenuListener();
@@ -156,8 +158,8 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
                             new Intent(Intent.ACTION_ATTACH_DATA);
                     myIntent.setDataAndType(imageUri, "image/*");
                     myIntent.putExtra("mimeType", "image/*");
-                    // Request code 2012 is matched in onActivityResult.
-                    startActivityForResult(myIntent, 2012);
+                    // Request code CONTACT_PICKER_RESULT is matched in onActivityResult.
+                    startActivityForResult(myIntent, Definications.CONTACT_PICKER_RESULT);
 
                 } else {
 
@@ -361,7 +363,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
                 Item currentItem = (Item) items.get(viewPager.getCurrentItem());
                 // The item is stored in Model before MemeActivity starts.
                 Model.setCurrentItem(currentItem);
-                startActivityForResult(new Intent(this, MemeActivity.class), 101);
+                startActivityForResult(new Intent(this, MemeActivity.class), Definications.REQUESTCODE_MEME_TUMBLR);
             }
         } catch (Exception e) {
             return -1;
@@ -375,7 +377,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
             if (items != null) {
                 Item currentItem = (Item) items.get(viewPager.getCurrentItem());
                 Model.setCurrentItem(currentItem);
-                startActivityForResult(new Intent(this, MemeActivity.class), 100);
+                startActivityForResult(new Intent(this, MemeActivity.class), Definications.ACTIVITY_CROP_FROM_CAMERA);
             }
         } catch (Exception e) {
             return -1;
@@ -791,7 +793,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
 
         switch (requestCode) {
 
-            case 100:
+            case Definications.ACTIVITY_CROP_FROM_CAMERA:
                 extras = data.getExtras();
 
                 if (extras != null) {
@@ -853,9 +855,10 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
                 }
                 break;
 
-            // Request 101 comes from execMeme and 100 from execLocalMeme. The two codes decide
-            // which branch handles the returned bitmap.
-            case 101:
+            // REQUESTCODE_MEME_TUMBLR comes from execMeme, and ACTIVITY_CROP_FROM_CAMERA from the
+            // crop and execLocalMeme. The two codes decide which branch handles the returned
+            // bitmap.
+            case Definications.REQUESTCODE_MEME_TUMBLR:
                 // MemeActivity returns the captioned image as JPEG bytes under "BMP".
                 final byte[] bytes = data.getByteArrayExtra("BMP");
 
@@ -871,8 +874,8 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
                 return;
 
             //SET AS IMAGE TO CONTACT REQUEST
-            case 2012:
-                // The contact request (2012, sent by exeSetContactIcon) has no handling of its own
+            case Definications.CONTACT_PICKER_RESULT:
+                // The contact request (sent by exeSetContactIcon) has no handling of its own
                 // and only reaches the final toast.
                 break;
 

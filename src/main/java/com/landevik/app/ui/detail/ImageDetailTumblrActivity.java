@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.landevik.app.Definications;
 import com.landevik.app.R;
 import com.landevik.app.ui.image.MyViewPager;
 import com.landevik.app.utils.Utils;
@@ -59,9 +60,9 @@ public class ImageDetailTumblrActivity extends ImageDetailActivity {
 			@Override
 			public void onClick(final View v) {
 				// Sharing is refused with a short toast when no network is reported or its type is
-				// -1. Save and meme need no network check.
+				// NO_NETWORK_CONNECTED. Save and meme need no network check.
 				if (!Utils.checkNetworkAvailable(getContext())
-						|| Utils.getAvailableNetworkType(getContext()) == -1) {
+						|| Utils.getAvailableNetworkType(getContext()) == Definications.NO_NETWORK_CONNECTED) {
 					Toast.makeText(getApplicationContext(),
 							R.string.msg_no_connection_available,
 							Toast.LENGTH_SHORT).show();

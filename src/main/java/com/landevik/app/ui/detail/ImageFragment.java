@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.landevik.app.Definications;
 import com.landevik.app.R;
 import com.landevik.app.model.Model;
 import com.landevik.app.model.objects.Item;
@@ -33,7 +34,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnTouchList
 	 * instances.
 	 */
 	private static OnImageFragmentSingleTapListener onImageFragmentSingleTapListener = null;
-	private Rect rect = new Rect(0, 0, 1280, 1280);
+	private Rect rect = Definications.IMAGE_SIZE;
 	public boolean isSingleTapConfirm = false;
 	
 	private ImageView imageView;

@@ -147,9 +147,9 @@ public class CustomFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				i.putExtra("share", "Landevik");
-				// Answered by case 1887, which calls setSelectPhoto; the popup's cancel button
-				// relaunches this same picker with the same code.
-				startActivityForResult(i, 1887);
+				// Answered by case REQUESTCODE_RESULT_LOAD_IMAGE, which calls setSelectPhoto; the
+				// popup's cancel button relaunches this same picker with the same code.
+				startActivityForResult(i, Definications.REQUESTCODE_RESULT_LOAD_IMAGE);
 			}
 		});
 		InitGridView();
@@ -183,9 +183,9 @@ public class CustomFragment extends BaseFragment {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		// The empty MediaStore row inserted above gives the camera a target; case 1888 reads the
-		// picture back from imageUri.
-		startActivityForResult(intent, 1888);
+		// The empty MediaStore row inserted above gives the camera a target; case
+		// REQUESTCODE_CAMERA_REQUEST reads the picture back from imageUri.
+		startActivityForResult(intent, Definications.REQUESTCODE_CAMERA_REQUEST);
 	}
 	private void setEditMode(boolean editMode) {
 		if (editMode) {
@@ -360,11 +360,11 @@ public class CustomFragment extends BaseFragment {
 
 		Activity activity = getActivity();
 		// The switch is entered on RESULT_OK, and also whenever data is null, whatever the result
-		// code. Case 1888 reads only imageUri. Cases 102 and 1887 read data, so a null there
-		// throws inside their try and is swallowed.
+		// code. The camera case reads only imageUri. The meme and picker cases read data, so a null
+		// there throws inside their try and is swallowed.
 		if (resultCode == Activity.RESULT_OK || data == null) {
 			switch (requestCode) {
-			case 102: {
+			case Definications.REQUESTCODE_MEME: {
 				try {
 					byte[] bytes = data.getByteArrayExtra("BMP");
 					Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -379,7 +379,7 @@ public class CustomFragment extends BaseFragment {
 				}
 				break;
 			}
-			case 1887:
+			case Definications.REQUESTCODE_RESULT_LOAD_IMAGE:
 				try                     
 				{					
 				setSelectPhoto(data);	
@@ -389,7 +389,7 @@ public class CustomFragment extends BaseFragment {
 			break;
 			
 			
-	           case 1888:
+	           case Definications.REQUESTCODE_CAMERA_REQUEST:
 	        	try
 	        	{
 	        	File f = new File(imageUri.toString());
@@ -466,7 +466,7 @@ public class CustomFragment extends BaseFragment {
  			@Override
  			public void onClick(View arg0) {
  				 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
- 				startActivityForResult(i, 1887);
+ 				startActivityForResult(i, Definications.REQUESTCODE_RESULT_LOAD_IMAGE);
  				pw.dismiss();
  			}
  		});
@@ -505,15 +505,15 @@ public class CustomFragment extends BaseFragment {
 	}
 
 	/**
-	 * Always returns -1. The result comes back as request 102, whose "BMP" bytes are added as a
-	 * custom item for Model.getCurrentItem().
+	 * Always returns -1. The result comes back as request REQUESTCODE_MEME, whose "BMP" bytes are
+	 * added as a custom item for Model.getCurrentItem().
 	 */
 	protected int execMeme() {
 		try {
 			if (itemList != null) {
 				Item currentItem = item;
 				Model.setCurrentItem(currentItem);
-				startActivityForResult(new Intent(getActivity().getApplicationContext(), MemeActivity.class), 102);
+				startActivityForResult(new Intent(getActivity().getApplicationContext(), MemeActivity.class), Definications.REQUESTCODE_MEME);
 			}
 		} catch (Exception e) {
 		}

@@ -1,5 +1,6 @@
 package com.landevik.app.ui.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 
 import com.landevik.adapter.FavoriteGridViewAdapter;
 import com.landevik.app.Configs;
+import com.landevik.app.Definications;
 import com.landevik.app.R;
 import com.landevik.app.base.BaseActivity;
 import com.landevik.app.base.BaseFragment;
@@ -218,16 +220,16 @@ public class FavoriteFragment extends BaseFragment {
 			// calculate image width
 			int width = 100;
 			try {
-				// Orientation 1 uses the shorter screen side and 2 the longer one. Any other
+				// Portrait uses the shorter screen side and landscape the longer one. Any other
 				// value, or an exception, keeps the default width of 100.
 				switch (Utils.getscrOrientation(getContext())) {
-				case 1:
+				case Configuration.ORIENTATION_PORTRAIT:
 					if (BaseActivity.screenWidth < BaseActivity.screenHeight)
 						width = BaseActivity.screenWidth;
 					else
 						width = BaseActivity.screenHeight;
 					break;
-				case 2:
+				case Configuration.ORIENTATION_LANDSCAPE:
 					if (BaseActivity.screenWidth < BaseActivity.screenHeight)
 						width = BaseActivity.screenHeight;
 					else
@@ -594,8 +596,8 @@ public class FavoriteFragment extends BaseFragment {
 				item = this.item;
 				Model.setCurrentItem(item);
 				Intent memeIntent = new Intent(getActivity().getApplicationContext(), MemeActivity.class);
-				// Request code 102 is the one handled in onActivityResult.
-				startActivityForResult(memeIntent, 102);
+				// Request code REQUESTCODE_MEME is the one handled in onActivityResult.
+				startActivityForResult(memeIntent, Definications.REQUESTCODE_MEME);
 			}
 
 		} catch (Exception localException) {
@@ -608,10 +610,10 @@ public class FavoriteFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		getActivity();
 
-		// -1 is Activity.RESULT_OK. Only this result code with its intent enters the switch.
-		if ((resultCode == -1) && (data != null))
+		// Only Activity.RESULT_OK with its intent enters the switch.
+		if ((resultCode == Activity.RESULT_OK) && (data != null))
 			switch (requestCode) {
-			case 102:
+			case Definications.REQUESTCODE_MEME:
 				try {
 					// set edit image
 					byte[] bytes = data.getByteArrayExtra("BMP");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.landevik.adapter.LandevikGridViewAdapter;
 import com.landevik.app.Configs;
+import com.landevik.app.Definications;
 import com.landevik.app.R;
 import com.landevik.app.base.BaseActivity;
 import com.landevik.app.base.BaseFragment;
@@ -67,7 +68,7 @@ public class ReacticonFragment extends BaseFragment {
         });
         
         // Treated as offline if either check fails, not only when both do.
-        if(Utils.checkNetworkAvailable(getContext()) == false || Utils.getAvailableNetworkType(getContext()) == -1)
+        if(Utils.checkNetworkAvailable(getContext()) == false || Utils.getAvailableNetworkType(getContext()) == Definications.NO_NETWORK_CONNECTED)
         {
             isConnectInternet = false;
         }

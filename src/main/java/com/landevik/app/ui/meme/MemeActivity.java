@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,8 +24,10 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
@@ -206,11 +209,11 @@ public class MemeActivity extends BaseActivity
 			switch (requestCode)
 			{
 				// result of the cropping activity
-				case 100:
+				case Definications.ACTIVITY_CROP_FROM_CAMERA:
 				{
 
-					// Request code 100 is the crop result; its "data" extra holds the cropped
-					// bitmap, which replaces the working image before any text is added.
+					// ACTIVITY_CROP_FROM_CAMERA is the crop result; its "data" extra holds the
+					// cropped bitmap, which replaces the working image before any text is added.
 					final Bundle extras = data.getExtras();
 					if (extras != null)
 					{
@@ -270,9 +273,9 @@ public class MemeActivity extends BaseActivity
 			Log.v("R", r + "");
 			double nh = (r) * (c);
 
-			// Orientation 1 is portrait; only then is the bitmap rescaled, but the container below
-			// is sized to c x nh in either orientation.
-			if (ori == 1)
+			// Only in portrait is the bitmap rescaled, but the container below is sized to c x nh
+			// in either orientation.
+			if (ori == Configuration.ORIENTATION_PORTRAIT)
 			{
 
 				noTextBitmap = Bitmap.createScaledBitmap(noTextBitmap, c, (int) nh, true);
@@ -290,7 +293,7 @@ public class MemeActivity extends BaseActivity
 			rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-			toptextview.setGravity(1);
+			toptextview.setGravity(Gravity.CENTER_HORIZONTAL);
 			toptextview.setPadding(10, 10, 10, 10);
 			bottomtextview.setPadding(10, 10, 10, 10);
 
@@ -534,7 +537,7 @@ public class MemeActivity extends BaseActivity
 					String s1 = s.toString().toUpperCase();
 					bottomtextview.setText(s1);
 
-					bottomtextview.setGravity(1);
+					bottomtextview.setGravity(Gravity.CENTER_HORIZONTAL);
 
 				}
 
@@ -890,7 +893,7 @@ public class MemeActivity extends BaseActivity
 		// if rotation = 0 or 2 => portrait
 		int rot = display.getRotation();
 		// Rotations 0 and 2 are the natural and upside-down orientations.
-		boolean portrait = (rot == 0 || rot == 2);
+		boolean portrait = (rot == Surface.ROTATION_0 || rot == Surface.ROTATION_180);
 
 		if (portrait == true)
 		{

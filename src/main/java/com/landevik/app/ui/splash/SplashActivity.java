@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.landevik.app.Configs;
+import com.landevik.app.Definications;
 import com.landevik.app.R;
 import com.landevik.app.base.BaseActivity;
 import com.landevik.app.common.AppSettings;
@@ -138,7 +140,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				});
 			}
-		}, 5000L, TimeUnit.MILLISECONDS);
+		}, Configs.SPLASH_TIME_OUT, TimeUnit.MILLISECONDS);
 
 		// /schedule splash show time expired
 		scheduleTaskExecutor.schedule(new Runnable() {
@@ -150,7 +152,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				});
 			}
-		}, 2000L, TimeUnit.MILLISECONDS);
+		}, Configs.SPLASH_MINIMUM_SHOW_TIME, TimeUnit.MILLISECONDS);
 
 		// /schedule timeout for splash screen 2
 		scheduleTaskExecutor.schedule(new Runnable() {
@@ -164,7 +166,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				});
 			}
-		}, 16000L, TimeUnit.MILLISECONDS);
+		}, Configs.SPLASH_TIME_OUT_FIRST_RUN, TimeUnit.MILLISECONDS);
 
 		Map<String, String> setting = Utils.LoadSharedPreferences(this);
 		// "1" marks the scan as done. Clearing the flag holds every navigation path until
@@ -197,12 +199,12 @@ public class SplashActivity extends BaseActivity {
 		Vector<TumblrItem> items = db.getAllTumblrImages();
 
 		boolean networkAvailable = Utils.checkNetworkAvailable(getContext());
-		int networkType = -1;
+		int networkType = Definications.NO_NETWORK_CONNECTED;
 		if (networkAvailable) {
 			networkType = Utils.getAvailableNetworkType(getContext());
 		}
 		// /if no internet connection available, and app is first run, show toast
-		if (!networkAvailable || networkType == -1) {
+		if (!networkAvailable || networkType == Definications.NO_NETWORK_CONNECTED) {
 			// /only show no connection toast in first run.
 			if (items == null) {
 				Toast.makeText(getApplicationContext(),
@@ -360,9 +362,9 @@ public class SplashActivity extends BaseActivity {
 		switch (taskType) {
 		case GET_TUMBLR_IMAGES:
 			Log.d("splashlog", "onProgress - num image : " + progress);
-			// Once more than 80 is reported, the first-run wait ends early instead of running to
-			// the 16 s timeout.
-			if (progress > 80) {
+			// Once more than NUMBER_IMAGE_FIRST_RUN is reported, the first-run wait ends early
+			// instead of running to the 16 s timeout.
+			if (progress > Definications.NUMBER_IMAGE_FIRST_RUN) {
 				Log.i("splashlog", getClass().getSimpleName()
 						+ " - onProgress - GET_TUMBLR_IMAGES");
 				isCheckNumberImageFirstRun = false;

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.landevik.adapter.GridViewAdapter;
 import com.landevik.app.Configs;
+import com.landevik.app.Definications;
 import com.landevik.app.R;
 import com.landevik.app.base.BaseActivity;
 import com.landevik.app.model.Model;
@@ -586,8 +587,8 @@ public class TagFolderActivity extends BaseActivity {
                 Model.setCurrentItem(tumblrItem);
 
                 Intent memeIntent = new Intent(TagFolderActivity.this, MemeActivity.class);
-                // Request code 101 must match the case in onActivityResult.
-                startActivityForResult(memeIntent, 101);
+                // Request code REQUESTCODE_MEME_TUMBLR must match the case in onActivityResult.
+                startActivityForResult(memeIntent, Definications.REQUESTCODE_MEME_TUMBLR);
             }
         } catch (Exception e) {
 
@@ -603,7 +604,7 @@ public class TagFolderActivity extends BaseActivity {
         if (resultCode == RESULT_OK && items != null) {
             Item item = tumblrItem;
             switch (requestCode) {
-                case 101:
+                case Definications.REQUESTCODE_MEME_TUMBLR:
                     Bundle extras = data.getExtras();
                     // The editor returns the edited image as an encoded byte array under "BMP".
                     byte[] bytes = data.getByteArrayExtra("BMP");
