@@ -68,13 +68,13 @@ public class BaseGridViewAdapter extends ArrayAdapter<Item>{
             viewHolder = (GridViewHolder)convertView.getTag();
         }
 
-        Item currentDrawableItem = (Item) this.getItem(position);
+        Item currentDrawableItem = this.getItem(position);
         
         // Any exception while binding is printed, and the view is returned partly bound.
         try {
 
-        	viewHolder.linearLayout.getLayoutParams().height = (int)BaseGridViewAdapter.rect.height();
-			viewHolder.linearLayout.getLayoutParams().width = (int)BaseGridViewAdapter.rect.width();
+        	viewHolder.linearLayout.getLayoutParams().height = BaseGridViewAdapter.rect.height();
+			viewHolder.linearLayout.getLayoutParams().width = BaseGridViewAdapter.rect.width();
 
 			// Both checkbox states are set explicitly because a recycled view still shows the
 			// previous item's state.
@@ -127,9 +127,9 @@ public class BaseGridViewAdapter extends ArrayAdapter<Item>{
 				// in 200x200 gives 0.25 < 0.5, so the height becomes 200 and the width 50*200/100
 				// = 100.
 				if ( (float)bitmap.getWidth()/rect.width() < (float)bitmap.getHeight()/rect.height())
-					scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * rect.height() / bitmap.getHeight(), (int)rect.height(), true);
+					scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * rect.height() / bitmap.getHeight(), rect.height(), true);
 				else
-					scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)rect.width(), bitmap.getHeight() * rect.width() / bitmap.getWidth(), true);
+					scaledBitmap = Bitmap.createScaledBitmap(bitmap, rect.width(), bitmap.getHeight() * rect.width() / bitmap.getWidth(), true);
 					
 				// The scaled copy always differs in size from the source, so recycling the source
 				// doesn't affect what is displayed.

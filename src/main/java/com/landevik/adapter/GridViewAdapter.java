@@ -88,12 +88,12 @@ public class GridViewAdapter extends ArrayAdapter<TumblrItem>{
         getViewInstances++;
         
         // get TumblrItem
-        TumblrItem currentDrawableItem = (TumblrItem) this.getItem(position);
+        TumblrItem currentDrawableItem = this.getItem(position);
         
         try  {
 
-        	viewHolder.linearLayout.getLayoutParams().height = (int)GridViewAdapter.rect.height();
-			viewHolder.linearLayout.getLayoutParams().width = (int)GridViewAdapter.rect.width();
+        	viewHolder.linearLayout.getLayoutParams().height = GridViewAdapter.rect.height();
+			viewHolder.linearLayout.getLayoutParams().width = GridViewAdapter.rect.width();
 
 			if (isEditMode) {
 				viewHolder.checkBox.setVisibility(View.VISIBLE);
@@ -259,9 +259,9 @@ public class GridViewAdapter extends ArrayAdapter<TumblrItem>{
 					
 					// first make aspect ratio keeping
 					if ( (float)bitmap.getWidth()/rect.width() < (float)bitmap.getHeight()/rect.height())
-						bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * (int)rect.height() / bitmap.getHeight(), (int)rect.height(), true);
+						bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * rect.height() / bitmap.getHeight(), rect.height(), true);
 					else
-						bitmap = Bitmap.createScaledBitmap(bitmap, (int)rect.width(), bitmap.getHeight() * (int)rect.width() / bitmap.getWidth(), true);
+						bitmap = Bitmap.createScaledBitmap(bitmap, rect.width(), bitmap.getHeight() * rect.width() / bitmap.getWidth(), true);
 				}
 				image.setImageBitmap(bitmap);
 				

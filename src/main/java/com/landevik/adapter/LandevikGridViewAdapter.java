@@ -64,11 +64,11 @@ public class LandevikGridViewAdapter extends ArrayAdapter<FolderItem>{
         // Any exception is swallowed, and the view is returned partly bound.
         try {
 
-        	viewHolder.linearLayout.getLayoutParams().height = (int)LandevikGridViewAdapter.rect.height();
-			viewHolder.linearLayout.getLayoutParams().width = (int)LandevikGridViewAdapter.rect.width();
+        	viewHolder.linearLayout.getLayoutParams().height = LandevikGridViewAdapter.rect.height();
+			viewHolder.linearLayout.getLayoutParams().width = LandevikGridViewAdapter.rect.width();
 
 			// update folder name and thumbnail
-			FolderItem currentFolder = (FolderItem) this.getItem(position);
+			FolderItem currentFolder = this.getItem(position);
 			String folderName = currentFolder.getParam(FolderItem.NAME);
 			
 			if (folderName != null) {
@@ -136,7 +136,7 @@ public class LandevikGridViewAdapter extends ArrayAdapter<FolderItem>{
     	
     	try {
 	    	if (this.getCount() > 0) {
-	    		FolderItem folderitem = (FolderItem) this.getItem(0);
+	    		FolderItem folderitem = this.getItem(0);
 	    		folderitem.refreshThumbnailsBitmap();
 	    	}
     	}

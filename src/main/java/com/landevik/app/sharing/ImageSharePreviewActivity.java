@@ -62,7 +62,7 @@ public class ImageSharePreviewActivity extends BaseActivity {
 				try {
 					// When an image is shared from another app, it arrives
 					// as a content:// URI
-					receivedBitmapUri = (Uri) extras1.getParcelable(Intent.EXTRA_STREAM);
+					receivedBitmapUri = extras1.getParcelable(Intent.EXTRA_STREAM);
 					// Names use the last path segment plus an extension chosen by MIME type.
 					// Anything but image/png gets ".jpg", e.g. .../media/42 shared as image/png
 					// becomes "42.png".

@@ -134,7 +134,7 @@ public class DBSupport extends SQLiteOpenHelper {
 					do {
 						ContentValues params = new ContentValues();
 						for (String key : TumblrItem.keys) {
-							params.put(key,cur.getString(cur.getColumnIndex(key.toString())));
+							params.put(key,cur.getString(cur.getColumnIndex(key)));
 						}
 						TumblrItem item = new TumblrItem();
 						item.SetParams(params);
@@ -181,7 +181,7 @@ public class DBSupport extends SQLiteOpenHelper {
 						ContentValues params = new ContentValues();
 						for (String key : TumblrItem.keys) {
 							params.put(key,
-									cur.getString(cur.getColumnIndex(key.toString())));
+									cur.getString(cur.getColumnIndex(key)));
 						}
 						TumblrItem item = new TumblrItem();
 						item.SetParams(params);
@@ -240,7 +240,7 @@ public class DBSupport extends SQLiteOpenHelper {
 					for (String key : TumblrItem.keys) {
 
 						params.put(key,
-								cur.getString(cur.getColumnIndex(key.toString())));
+								cur.getString(cur.getColumnIndex(key)));
 					}
 					
 					item.SetParams(params);
@@ -297,7 +297,7 @@ public class DBSupport extends SQLiteOpenHelper {
 						for (String key : Item.keys) {
 
 							params.put(key,
-									cur.getString(cur.getColumnIndex(key.toString())));
+									cur.getString(cur.getColumnIndex(key)));
 
 						}
 						// TumblrItem objects go into a Vector<Item>, so TumblrItem must be a

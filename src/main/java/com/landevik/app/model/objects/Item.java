@@ -113,7 +113,7 @@ public class Item {
 			
 			File file = new File(folderThumb, getParam(FILE_NAME));
 			Log.v("file.length()",file.length()+"");
-			return BitmapFactory.decodeFile(file.getAbsolutePath().toString());
+			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		} catch (Exception e) {
 		}
 		return null;
@@ -138,9 +138,9 @@ public class Item {
 			      // Halves each dimension and quarters memory, e.g. 2000x2000 decodes as
 			      // 1000x1000.
 			      op.inSampleSize = 2;
-			      return BitmapFactory.decodeFile(file.getAbsolutePath().toString(),op);
+			      return BitmapFactory.decodeFile(file.getAbsolutePath(),op);
 			}
-			return BitmapFactory.decodeFile(file.getAbsolutePath().toString());
+			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		} catch (Exception e) {
 		}
 		return null;

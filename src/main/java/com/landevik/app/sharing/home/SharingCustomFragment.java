@@ -30,7 +30,7 @@ public class SharingCustomFragment extends CustomFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				try {					
-					Item item = (Item) itemList.get(position);
+					Item item = itemList.get(position);
 					if (item != null) {					
 						String param = Utils.SaveBitmapToShareFolder(item.GetItemBitmapSync(getContext()), getContext());						
 						// A nonzero return means the image could not be handed back. Any exception

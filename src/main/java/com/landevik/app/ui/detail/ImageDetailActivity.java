@@ -338,7 +338,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
         itemFavoritesList = new Vector<Item>();
         try {
             if (items != null) {
-                Item item = (Item) items.get(viewPager.getCurrentItem());
+                Item item = items.get(viewPager.getCurrentItem());
                 itemFavoritesList.add(item);
 
                 if (itemFavoritesList != null && itemFavoritesList.size() > 0) {
@@ -360,7 +360,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
     protected int execMeme() {
         try {
             if (items != null) {
-                Item currentItem = (Item) items.get(viewPager.getCurrentItem());
+                Item currentItem = items.get(viewPager.getCurrentItem());
                 // The item is stored in Model before MemeActivity starts.
                 Model.setCurrentItem(currentItem);
                 startActivityForResult(new Intent(this, MemeActivity.class), Definications.REQUESTCODE_MEME_TUMBLR);
@@ -375,7 +375,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
     protected int execLocalMeme() {
         try {
             if (items != null) {
-                Item currentItem = (Item) items.get(viewPager.getCurrentItem());
+                Item currentItem = items.get(viewPager.getCurrentItem());
                 Model.setCurrentItem(currentItem);
                 startActivityForResult(new Intent(this, MemeActivity.class), Definications.ACTIVITY_CROP_FROM_CAMERA);
             }
@@ -483,7 +483,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
 
         isSuccess = -1;
         if (items != null) {
-            final Item sharedItem = (Item) items.get(viewPager.getCurrentItem());
+            final Item sharedItem = items.get(viewPager.getCurrentItem());
             isSuccess = Utils.saveItemToPhoneGallery(this, sharedItem);
         }
         return isSuccess;
@@ -491,7 +491,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
 
     protected int execShare() {
         try {
-            Item sharedItem = (Item) items.get(viewPager.getCurrentItem());
+            Item sharedItem = items.get(viewPager.getCurrentItem());
 
             String sharePath = Utils.SaveBitmapToShareFolder(sharedItem.GetItemBitmapSync(this), this);
             if (sharePath != null) {
@@ -580,7 +580,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
     protected int deleteImage() {
         try {
             if (items != null) {
-                Item item = (Item) items.get(currentIndex);
+                Item item = items.get(currentIndex);
 
                 Vector<Item> list = new Vector<Item>();
                 list.add(item);
@@ -625,7 +625,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
     protected int execCrop() {
         try {
 
-            Item currentItem = (Item) items.get(currentIndex);
+            Item currentItem = items.get(currentIndex);
 
             Model.setCurrentItem(currentItem);
 
@@ -650,7 +650,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
     protected int execRotate() {
         if (items != null) {
 
-            final Item item = (Item) items.get(currentIndex);
+            final Item item = items.get(currentIndex);
 
             final Resources res = getResources();
             // the dialog opens with clockwise checked, so that is the choice until another is tapped
@@ -798,7 +798,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
 
                 if (extras != null) {
                     // get the returned data
-                    final Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+                    final Bitmap bitmap = extras.getParcelable("data");
 
                     // A custom item is overwritten in place with a new modified date. Any other
                     // item is copied into a new custom item instead. Its file name gets an

@@ -673,7 +673,7 @@ public class CustomFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			 // The item field keeps the last tapped item; share(), execMeme() and the view-full
 			 // action all act on it.
-			 item = (Item) gridViewAdapter.getItem(position);
+			 item = gridViewAdapter.getItem(position);
 			if (item != null) {
 				CheckBox checkBoxItem = (CheckBox) v
 						.findViewById(R.id.imageGridViewItemCheckBox);

@@ -284,7 +284,7 @@ public class FavoriteFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 			// Kept in a field so the dialog callbacks and execMeme act on the last tapped item.
-			item = (Item) gridViewAdapter.getItem(position);
+			item = gridViewAdapter.getItem(position);
 
 			if (item != null) {
 				CheckBox checkbox = (CheckBox) view.findViewById(R.id.imageGridViewItemCheckBox);

@@ -140,7 +140,7 @@ public class ReacticonFragment extends BaseFragment {
             // Cell edge is the base width split across the configured column count, less 5 px per
             // column beyond two. With a 1080 px base and 3 columns this gives 360 - 5 = 355; with
             // 2 columns nothing is subtracted.
-            width = (int) ((width / Configs.TAG_FOLDER_NUMBER_OF_COLUMNS[0]) - (Configs.TAG_FOLDER_NUMBER_OF_COLUMNS[0] - 2) * 5);
+            width = (width / Configs.TAG_FOLDER_NUMBER_OF_COLUMNS[0]) - (Configs.TAG_FOLDER_NUMBER_OF_COLUMNS[0] - 2) * 5;
 
 			// Set layout
 			rect = new Rect(0, 0, width, width);

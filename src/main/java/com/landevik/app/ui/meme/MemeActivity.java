@@ -940,8 +940,8 @@ public class MemeActivity extends BaseActivity
 		String newuptext = "";
 		String newbottomtext = "";
 
-		newuptext = (String) uptext.toUpperCase();
-		newbottomtext = (String) bottomtext.toUpperCase();
+		newuptext = uptext.toUpperCase();
+		newbottomtext = bottomtext.toUpperCase();
 
 		// Mutable RGB_565 copy, so the caller's bitmap is untouched and any alpha is dropped.
 		Bitmap bm = bitmap.copy(Bitmap.Config.RGB_565, true);
@@ -1172,8 +1172,8 @@ public class MemeActivity extends BaseActivity
 		offset[1] = (int) values[2];
 
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) (img.getLayoutParams());
-		int paddingTop = (int) img.getPaddingTop();
-		int paddingLeft = (int) img.getPaddingLeft();
+		int paddingTop = img.getPaddingTop();
+		int paddingLeft = img.getPaddingLeft();
 
 		offset[0] += lp.topMargin + paddingTop;
 		offset[1] += lp.leftMargin + paddingLeft;

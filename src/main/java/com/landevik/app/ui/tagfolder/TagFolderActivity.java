@@ -321,7 +321,7 @@ public class TagFolderActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> adapterView, View item, int position, long id) {
             // The tapped item is kept in this field, and every dialog action, both AsyncTasks,
             // execMeme and onActivityResult act on whatever it holds when they run.
-            tumblrItem = (TumblrItem) gridViewAdapter.getItem(position);
+            tumblrItem = gridViewAdapter.getItem(position);
             if (tumblrItem != null) {
 
                 CheckBox checkBox = (CheckBox) item.findViewById(R.id.imageGridViewItemCheckBox);
