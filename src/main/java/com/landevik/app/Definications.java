@@ -41,13 +41,13 @@ public class Definications {
 	 * so keep the order.
 	 */
 	public static final String FOLDERS[] = { "Favorites", "Custom",
-			"_" + "Thumbnails" };
+			"_Thumbnails" };
 	public static final String FOLDER_FAVORITES = FOLDERS[0];
 	public static final String FOLDER_CUSTOM = FOLDERS[1];
 	/**
 	 * Built separately but equal to FOLDERS[2]. Change both together.
 	 */
-	public static final String FOLDER_THUMBNAILS = "_" + "Thumbnails";
+	public static final String FOLDER_THUMBNAILS = "_Thumbnails";
 	public static final int CACHE_FILE = 0;
 	public static final int PRIVATE_FILE = 1;
 

@@ -124,8 +124,7 @@ public class Model implements TaskListener {
 				if (tumblrList != null && tumblrList.size() > 0) {
 					TumblrItem firstItem = tumblrList.get(0);
 					String createdDate = firstItem.GetParams().getAsString(TumblrItem.CREATED_DATE);
-					Model model = this;
-					TumblrHelper.GetTumblrsList(model, createdDate, 0);
+					TumblrHelper.GetTumblrsList(this, createdDate, 0);
 				}
 		}
 		break;

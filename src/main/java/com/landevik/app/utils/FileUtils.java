@@ -57,12 +57,7 @@ public class FileUtils {
     public static File getTumblrFile(Context context) {
         // Returns the cache directory itself, not a _Tumblr subfolder, or null when no cache path
         // is available.
-        File cacheDir = Utils.getAppPrivateCachePath(context);
-        File f = null;
-        if (cacheDir != null) {
-            f = cacheDir;
-        }
-        return f;
+        return Utils.getAppPrivateCachePath(context);
     }
 
     /**

@@ -125,7 +125,7 @@ public class Utils
 		{
 			// The name is the current time in milliseconds, so two saves in the same millisecond
 			// target the same file and the later one overwrites the earlier.
-			String fileName = Long.valueOf(new Date().getTime()).toString() + Definications.IMAGE_TYPE_EXTENSION;
+			String fileName = Long.toString(new Date().getTime()) + Definications.IMAGE_TYPE_EXTENSION;
 			File folder = GetAppPublicStorage();
 			if (folder != null)
 			{
@@ -167,7 +167,7 @@ public class Utils
 		String result = null;
 		if (bitmap != null && ctx != null)
 		{
-			String fileName = Long.valueOf(new Date().getTime()).toString() + Definications.IMAGE_TYPE_EXTENSION;
+			String fileName = Long.toString(new Date().getTime()) + Definications.IMAGE_TYPE_EXTENSION;
 			File folder = GetGalleryPublicStorage();
 			if (folder != null)
 			{

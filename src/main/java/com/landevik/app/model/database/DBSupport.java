@@ -230,8 +230,6 @@ public class DBSupport extends SQLiteOpenHelper {
 						args, TumblrItem.keys,
 						TumblrItem.CREATED_DATE + " ASC");
 				Log.v("cusorSize",cur.getCount()+"");
-				for (int i = 0; i < args.length; i++) {
-				}
 				// With ascending order, the last row has the greatest CREATED_DATE, so the result
 				// holds at most one item.
 				if (cur != null && (cur.moveToLast())) {
@@ -361,13 +359,11 @@ public class DBSupport extends SQLiteOpenHelper {
 		return DeleteItem(favoritesTable, itemId);
 	}
 	public synchronized int DeleteAllFavoritesItems() {
-		final String table = favoritesTable;
-		return delete(table, null, null);
+		return delete(favoritesTable, null, null);
 	}
 	
 	public synchronized int DeleteAllTumblrsItems() {
-		final String table = tumblrTable;
-		return delete(table, null, null);
+		return delete(tumblrTable, null, null);
 	}
 	
 	// </TABLE FAVORITES
@@ -440,14 +436,8 @@ public class DBSupport extends SQLiteOpenHelper {
 			SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 			builder.setTables(tableName);
 
-			Cursor cursor = builder.query(db, columns, selection,
+			return builder.query(db, columns, selection,
 					selectionArgs, null, null, sortOrder);
-
-			if (cursor == null) {
-				return null;
-			}
-			return cursor;
-
 		} catch (SQLiteException e) {
 			Log.i("nth",
 					this.getClass().getSimpleName()
@@ -465,8 +455,7 @@ public class DBSupport extends SQLiteOpenHelper {
 				return 0;
 			}
 
-			int rows = db.delete(tableName, selection, selectionArgs);
-			return rows;
+			return db.delete(tableName, selection, selectionArgs);
 
 		} catch (SQLiteException e) {
 			Log.i("nth",
@@ -566,9 +555,7 @@ public class DBSupport extends SQLiteOpenHelper {
 		// Only items of type "custom", compared without case, are written, and always to
 		// customTable keyed on Item.ID. A null type never matches.
 		if ("custom".equalsIgnoreCase(type)) {
-			String table = customTable;
-			String key = Item.ID;
-			update(item, table, key);
+			update(item, customTable, Item.ID);
 		}
 
 	}

@@ -124,7 +124,7 @@ public class TumblrHelper {
 
 		for(String whiteString : whiteListArray){
 			start = 0;
-			Vector<TumblrItem> list = GetTumblrList(baseHost, Integer.valueOf(start).toString(), whiteString, blackListArray, currentDate);
+			Vector<TumblrItem> list = GetTumblrList(baseHost, Integer.toString(start), whiteString, blackListArray, currentDate);
 			// A null page ends this tag. That happens when the fetch failed or the first photo is
 			// already too old. An empty page also ends it.
 			while(list != null){
@@ -146,7 +146,7 @@ public class TumblrHelper {
 							break;
 						}
 					}
-					list = GetTumblrList(baseHost, Integer.valueOf(start).toString(), whiteString, blackListArray, currentDate);
+					list = GetTumblrList(baseHost, Integer.toString(start), whiteString, blackListArray, currentDate);
 					Log.i("nth", "TumblrHelper - GetTumblrList - index = " + start);
 				}else{
 					break;
@@ -165,7 +165,7 @@ public class TumblrHelper {
 		Vector<TumblrItem> itemsList = null;
 		Vector<NameValuePair> nameValuePair= new Vector<NameValuePair>();   
 		nameValuePair.add(new BasicNameValuePair("start", start));    
-		nameValuePair.add(new BasicNameValuePair("num", Integer.valueOf(POSTS_PER_READ).toString()));    
+		nameValuePair.add(new BasicNameValuePair("num", Integer.toString(POSTS_PER_READ)));    
 		nameValuePair.add(new BasicNameValuePair("tagged", tag));
 		String scheme = "http";
 		String host = baseHost;

@@ -36,8 +36,7 @@ public class SharingCustomFragment extends CustomFragment {
 						// A nonzero return means the image could not be handed back. Any exception
 						// is swallowed, so that tap shows nothing.
 						if (Utils.returnImageToPicker(getActivity(), param) != 0) {							
-							Toast toast = new Toast(getContext());
-							toast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+							Toast toast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
 							toast.setText(getContext().getResources().getString(R.string.sharing_fail));
 							toast.show();
 						}

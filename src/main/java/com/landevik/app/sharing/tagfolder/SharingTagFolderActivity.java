@@ -78,8 +78,7 @@ public class SharingTagFolderActivity extends TagFolderActivity {
 						setResult(SharingReacticonFragment.RESULT_IMAGE_PICKED, intent);
 						finish();									
 					} else {
-						Toast toast = new Toast(getContext());
-						toast = Toast.makeText(getContext(), "",
+						Toast toast = Toast.makeText(getContext(), "",
 								Toast.LENGTH_SHORT);
 						toast.setText(getContext().getResources().getString(
 								R.string.sharing_fail));

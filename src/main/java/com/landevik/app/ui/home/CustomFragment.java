@@ -511,8 +511,7 @@ public class CustomFragment extends BaseFragment {
 	protected int execMeme() {
 		try {
 			if (itemList != null) {
-				Item currentItem = item;
-				Model.setCurrentItem(currentItem);
+				Model.setCurrentItem(item);
 				startActivityForResult(new Intent(getActivity().getApplicationContext(), MemeActivity.class), Definications.REQUESTCODE_MEME);
 			}
 		} catch (Exception e) {

@@ -579,8 +579,7 @@ public class FavoriteFragment extends BaseFragment {
 
 	private void prepareData() {
 		// Runs synchronously on the calling thread, then replaces the shared favorites list.
-		Vector<Item> itemlist = (Vector<Item>) getModel().executeTaskSync(TaskType.GET_FAVORITES_IMAGES, null, null);
-		HomeActivity.favoriteItems = itemlist;
+		HomeActivity.favoriteItems = (Vector<Item>) getModel().executeTaskSync(TaskType.GET_FAVORITES_IMAGES, null, null);
 		updateUI();
 	}
 
@@ -591,9 +590,7 @@ public class FavoriteFragment extends BaseFragment {
 		// Always returns -1, whether or not the activity started.
 		int returnStatus = -1;
 		try {
-			Item item;
 			if (itemList != null) {
-				item = this.item;
 				Model.setCurrentItem(item);
 				Intent memeIntent = new Intent(getActivity().getApplicationContext(), MemeActivity.class);
 				// Request code REQUESTCODE_MEME is the one handled in onActivityResult.
@@ -608,8 +605,6 @@ public class FavoriteFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
-
 		// Only Activity.RESULT_OK with its intent enters the switch.
 		if ((resultCode == Activity.RESULT_OK) && (data != null))
 			switch (requestCode) {

@@ -72,8 +72,7 @@ public class MergeTextImage {
 	}
 
 	public Bitmap createTextOnImage(int direct) {
-		Bitmap bitmapWithText = writeTextOnImage(bitmapDraw, textDraw, textSize, charNumPerLine, direct, appContext);
-		return bitmapWithText;
+		return writeTextOnImage(bitmapDraw, textDraw, textSize, charNumPerLine, direct, appContext);
 	}
 
 	private Bitmap writeTextOnImage(Bitmap bitmap, String text, int textSize, int charPerLine, int direct, Context myContext) {
@@ -225,8 +224,7 @@ public class MergeTextImage {
 	}
 
 	public int[] getStyleWriteText(int fontSize, int charPerRow, Paint paint) {
-		int[] widthAndSize = new int[] { fontSize, charPerRow };
-		return widthAndSize;
+		return new int[] { fontSize, charPerRow };
 	}
 
 }
