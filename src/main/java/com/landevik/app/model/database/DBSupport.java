@@ -212,17 +212,16 @@ public class DBSupport extends SQLiteOpenHelper {
 		
 		Vector<TumblrItem> items = new Vector<TumblrItem>();
 		// Unlike getTumblrImages, the tag is used as given and is not lowercased.
-		String lowercaseTag = tag;
-		if (lowercaseTag == null) {
+		if (tag == null) {
 			return null;
 		}
 
 		try {
 			String[] args;
-			if( "BROWSE NEW/ALL".equalsIgnoreCase(lowercaseTag)){//for browse tumblr - tag is BROWSE NEW/ALL
+			if( "BROWSE NEW/ALL".equalsIgnoreCase(tag)){//for browse tumblr - tag is BROWSE NEW/ALL
 				args = new String[]{ "%%"};
 			}else{
-				args = new String[]{ "%0"+lowercaseTag+"0%"};
+				args = new String[]{ "%0"+tag+"0%"};
 			}
 			
 				String selection = TumblrItem.PARENT_ID +" LIKE ?";

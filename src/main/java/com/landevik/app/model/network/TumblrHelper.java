@@ -193,8 +193,7 @@ public class TumblrHelper {
 				InputStreamReader is = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
 				BufferedReader rd = new BufferedReader(is);
 
-				String line = "";
-				line = rd.readLine();
+				String line = rd.readLine();
 				JSONObject jObject = null;
 				if(line != null) {
 					// Only the first line is parsed. The script prefix is stripped to leave the

@@ -479,9 +479,7 @@ public class ImageDetailActivity extends BaseActivity implements OnImageFragment
      * treat 0 as success.
      */
     private int execSaveToPhoneGallery() {
-        int isSuccess;
-
-        isSuccess = -1;
+        int isSuccess = -1;
         if (items != null) {
             final Item sharedItem = items.get(viewPager.getCurrentItem());
             isSuccess = Utils.saveItemToPhoneGallery(this, sharedItem);
